@@ -72,7 +72,7 @@ public final class CombinedArmsSystems {
                         || Math.abs(v.systems.relativeAim(e)) < 22)
                 .filter(e -> kind == VehicleKind.SUBMARINE || kind == VehicleKind.TORPEDO_BOAT
                         || v.m_142582_(e))
-                .min(Comparator.comparingInt(e -> TacticalOrders.rank(v, e))
+                .min(Comparator.comparingInt((LivingEntity e) -> TacticalOrders.rank(v, e))
                         .thenComparingInt(e -> kind == VehicleKind.TANK_DESTROYER && e instanceof DioramaVehicleEntity ? 0 : 1)
                         .thenComparingDouble(v::m_20280_))
                 .orElse(null);

@@ -94,7 +94,7 @@ public final class ZensaZo {
     static {
         for (var name : new String[] { "trench_straight", "trench_corner", "trench_t", "trench_cross", "trench_step", "runway",
                 "runway_threshold", "taxiway", "aircraft_parking", "airfield_light" }) {
-            var block = BLOCKS.register(name, () -> new BattlefieldBlock(name));
+            RegistryObject<Block> block = BLOCKS.register(name, () -> new BattlefieldBlock(name));
             SCENERY.put(name, block);
             ITEMS.register(name, () -> new net.minecraft.world.item.BlockItem(block.get(), new Item.Properties()));
         }

@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's GuiEventListener (not the real one): mouse callbacks, unhandled by default; no keyboard or narration.
+package net.minecraft.client.gui.components.events;
+
+public interface GuiEventListener {
+    default boolean m_6375_(double mouseX, double mouseY, int button) { return false; }
+    default boolean m_6348_(double mouseX, double mouseY, int button) { return false; }
+    default boolean m_7979_(double mouseX, double mouseY, int button, double dragX, double dragY) { return false; }
+    default boolean m_6050_(double mouseX, double mouseY, double delta) { return false; }
+    /** Whether the point is over this element (official name isMouseOver). */
+    default boolean isMouseOver(double mouseX, double mouseY) { return false; }
+}

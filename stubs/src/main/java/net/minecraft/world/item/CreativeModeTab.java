@@ -1,0 +1,41 @@
+// Stand-in for Minecraft's CreativeModeTab (not the real one): title, icon and the display-items generator, run on demand.
+package net.minecraft.world.item;
+
+import java.util.*;
+import java.util.function.*;
+import net.minecraft.world.level.ItemLike;
+import net.minecraft.network.chat.Component;
+
+public class CreativeModeTab {
+    private final Component title;
+    private final Supplier<ItemStack> icon;
+    private final DisplayItemsGenerator generator;
+    private CreativeModeTab(Builder b) { title = b.title; icon = b.icon; generator = b.generator; }
+    public static CreativeModeTab.Builder builder() { return new Builder(); }
+    public Component title() { return title; }
+    public ItemStack icon() { return icon == null ? ItemStack.EMPTY : icon.get(); }
+    /** Runs the generator and returns the stacks it put in the tab. */
+    public List<ItemStack> displayItems() {
+        List<ItemStack> out = new ArrayList<>();
+        if (generator != null) generator.m_257865_(new ItemDisplayParameters(), out::add);
+        return out;
+    }
+public static class Builder {
+        private Component title;
+        private Supplier<ItemStack> icon;
+        private DisplayItemsGenerator generator;
+        public CreativeModeTab.Builder m_257941_(Component title) { this.title = title; return this; }
+        public CreativeModeTab.Builder m_257737_(Supplier<ItemStack> icon) { this.icon = icon; return this; }
+        public CreativeModeTab.Builder m_257501_(CreativeModeTab.DisplayItemsGenerator generator) { this.generator = generator; return this; }
+        public CreativeModeTab m_257652_() { return new CreativeModeTab(this); }
+}
+public interface DisplayItemsGenerator {
+        void m_257865_(CreativeModeTab.ItemDisplayParameters params, CreativeModeTab.Output output);
+}
+public static class ItemDisplayParameters {
+}
+public interface Output {
+        void accept(ItemStack stack);
+        default void m_246326_(ItemLike item) { accept(new ItemStack(item)); }
+}
+}

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's TooltipFlag (not the real one): whether advanced tooltips are on.
+package net.minecraft.world.item;
+
+public interface TooltipFlag {
+    TooltipFlag NORMAL = () -> false;
+    boolean isAdvanced();
+}

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's net.minecraft.world.phys.HitResult (not the real one): where a ray stopped, and on what kind of thing.
+package net.minecraft.world.phys;
+
+public abstract class HitResult {
+    protected final Vec3 f_82445_;
+    protected HitResult(Vec3 location) { f_82445_ = location; }
+    public abstract HitResult.Type m_6662_();
+    public Vec3 m_82450_() { return f_82445_; }
+    public enum Type { MISS, BLOCK, ENTITY }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Forge's RegistryObject (not the real one): holds the registered value once the boot made it; throws before that.
+package net.minecraftforge.registries;
+
+import java.util.function.*;
+import net.minecraft.resources.ResourceLocation;
+
+public class RegistryObject<T> implements Supplier<T> {
+    private final ResourceLocation id;
+    T value;
+    RegistryObject(ResourceLocation id) { this.id = id; }
+    public T get() { if (value == null) throw new NullPointerException("Registry Object not present: " + id); return value; }
+    public ResourceLocation getId() { return id; }
+    public boolean isPresent() { return value != null; }
+}
