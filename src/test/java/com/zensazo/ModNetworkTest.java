@@ -8,10 +8,10 @@ import org.junit.jupiter.api.Test;
 class ModNetworkTest {
     @Test
     void figureSetupButtonChangesTheFigureThroughTheChannel() {
-        String out = Play.run("move 100 0 96", "hold green_army_man", "use 100 -1 100 up", "hold command_tool", "use-entity 100 0 100");
+        String out = Play.start(200, 0, -34, "hold green_army_man", "use 200 -1 -30 up", "hold command_tool", "use-entity 200 0 -30");
         assertTrue(out.contains("FIGURE SETUP") && out.contains("Class: Rifleman"), out);
         out = Play.run("click Class");
-        assertEquals(Types.UnitRole.MACHINE_GUNNER, Play.at(ArmyManEntity.class, 100, 0, 100).role());
+        assertEquals(Types.UnitRole.MACHINE_GUNNER, Play.at(ArmyManEntity.class, 200, 0, -30).role());
         assertTrue(out.contains("Class: Machine gunner"), out);
     }
 }

@@ -5,6 +5,8 @@ import java.nio.file.Path;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
+import standin.Actions;
+import standin.Client;
 import standin.Game;
 import standin.Host;
 import standin.Script;
@@ -12,6 +14,12 @@ import standin.Script;
 /** Plays script lines on the stand-in host as the player, and reads back the world. Each test works in its own area. */
 final class Play {
     private Play() { }
+
+    /** A fresh start for a test: no screen, standing, survival, the player at X Y Z; then the lines. */
+    static String start(int x, int y, int z, String... lines) {
+        Host.start(); Client.closeScreen(); Actions.sneak(false); Actions.creative(false); Actions.moveTo(x, y, z); Actions.look(0, 0); Game.messages.clear();
+        return run(lines);
+    }
 
     static String run(String... lines) {
         Host.start();
@@ -22,7 +30,7 @@ final class Play {
     }
 
     static String file(String path) throws Exception {
-        return run(Files.readAllLines(Path.of(path)).stream().map(String::strip).filter(l -> !l.isEmpty() && !l.startsWith("#")).toArray(String[]::new));
+        return start(0, 0, 0, Files.readAllLines(Path.of(path)).stream().map(String::strip).filter(l -> !l.isEmpty() && !l.startsWith("#")).toArray(String[]::new));
     }
 
     /** The entity of that class nearest to the block position. */

@@ -29,20 +29,22 @@ public class GuiGraphics {
         image = new BufferedImage(width * SCALE, height * SCALE, BufferedImage.TYPE_INT_ARGB);
         g = image.createGraphics(); g.scale(SCALE, SCALE);
         g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
-        g.setFont(new java.awt.Font(java.awt.Font.MONOSPACED, java.awt.Font.PLAIN, 9));
+        g.setFont(new java.awt.Font(java.awt.Font.SANS_SERIF, java.awt.Font.PLAIN, 8));
     }
-    private void paint(String text, int x, int y, int color) {
+    /** Draws the string with a java.awt font stretched to the width this Font gives it, so layout matches (boxes per character if no font is available). */
+    private void paint(String text, int x, int y, int color, int width) {
         g.setColor(new Color(color, true));
-        for (int i = 0; i < text.length(); x += Font.width(text.charAt(i++))) {
-            try { g.drawString(String.valueOf(text.charAt(i)), (float) x, y + 7F); } catch (Throwable noFonts) { g.fillRect(x, y + 1, Font.width(text.charAt(i)) - 1, 6); }
-        }
+        try {
+            java.awt.geom.AffineTransform saved = g.getTransform(); g.translate(x, y + 7);
+            g.scale(Math.max(1, width - 1) / (double) Math.max(1, g.getFontMetrics().stringWidth(text)), 1); g.drawString(text, 0, 0); g.setTransform(saved);
+        } catch (Throwable noFonts) { for (int i = 0; i < text.length(); x += Font.width(text.charAt(i++))) g.fillRect(x, y + 1, Font.width(text.charAt(i)) - 1, 6); }
     }
     public int m_280056_(Font font, String text, int x, int y, int color, boolean dropShadow) {
         if ((color & 0xFC000000) == 0) color |= 0xFF000000;
         int w = font.m_92895_(text);
         if (!text.isEmpty() && (scissor.isEmpty() ? new Rectangle(width, height) : scissor.peek()).intersects(x, y, Math.max(1, w), 8)) texts.add(text);
-        if (dropShadow) paint(text, x + 1, y + 1, (color & 0xFCFCFC) >> 2 | color & 0xFF000000);
-        paint(text, x, y, color);
+        if (dropShadow) paint(text, x + 1, y + 1, (color & 0xFCFCFC) >> 2 | color & 0xFF000000, w);
+        paint(text, x, y, color, w);
         return x + w + (dropShadow ? 1 : 0);
     }
     public int m_280614_(Font font, Component text, int x, int y, int color, boolean dropShadow) { return m_280056_(font, text.getString(), x, y, color, dropShadow); }
