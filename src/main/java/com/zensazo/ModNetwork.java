@@ -41,17 +41,21 @@ public final class ModNetwork {
 
     private static void send(ServerPlayer player, Open open) { CHANNEL.send(PacketDistributor.PLAYER.with(() -> player), open); }
 
-    public static void openController(ServerPlayer player, BattleControllerBlockEntity controller) {
+    // a controller opened from the world starts on its first page; its own buttons keep the page shown
+    public static void openController(ServerPlayer player, BattleControllerBlockEntity controller) { PAGE.remove(player); page(player, controller); }
+
+    private static void page(ServerPlayer player, BattleControllerBlockEntity controller) {
         CompoundTag data = controller.m_5995_(); data.m_128405_("Page", PAGE.getOrDefault(player, 0));
         send(player, new Open(true, 0, controller.m_58899_(), data));
     }
 
     public static void openUnit(ServerPlayer player, ArmyManEntity man) {
+        if (man.battleState() != Types.BattleState.SETUP) { BattleTelemetry.open(player, man, false); return; }
         CompoundTag data = new CompoundTag(); man.m_7380_(data); data.m_128350_("Facing", man.m_146908_());
         send(player, new Open(false, man.m_19879_(), man.m_20183_(), data));
     }
 
-    public static void openVehicle(ServerPlayer player, DioramaVehicleEntity vehicle) { send(player, new Open(false, vehicle.m_19879_(), vehicle.m_20183_(), vehicle(vehicle))); }
+    public static void openVehicle(ServerPlayer player, DioramaVehicleEntity vehicle) { if (vehicle.battleState() != Types.BattleState.SETUP && !vehicle.kind().expansion()) BattleTelemetry.open(player, vehicle, false); else send(player, new Open(false, vehicle.m_19879_(), vehicle.m_20183_(), vehicle(vehicle))); }
 
     private static CompoundTag vehicle(DioramaVehicleEntity v) {
         CompoundTag data = new CompoundTag(); v.m_7380_(data);
@@ -110,7 +114,7 @@ public final class ModNetwork {
                 else return;
             }
         }
-        openController(player, c);
+        page(player, c);
     }
 
     private static void actor(ServerPlayer player, BattleActor a, String action) {

@@ -17,7 +17,7 @@ final class Play {
 
     /** A fresh start for a test: no screen, standing, survival, the player at X Y Z; then the lines. */
     static String start(int x, int y, int z, String... lines) {
-        Host.start(); Client.closeScreen(); Actions.sneak(false); Actions.creative(false); Actions.moveTo(x, y, z); Actions.look(0, 0); Game.messages.clear();
+        Host.start(); Client.closeScreen(); Actions.sneak(false); Client.shift(false); Actions.creative(false); Actions.moveTo(x, y, z); Actions.look(0, 0); Game.messages.clear();
         return run(lines);
     }
 

@@ -40,6 +40,7 @@ public final class Actions {
         Vec3 at = new Vec3(pos.m_123341_() + 0.5 + face.m_122436_().m_123341_() * 0.5, pos.m_123342_() + 0.5 + face.m_122436_().m_123342_() * 0.5, pos.m_123343_() + 0.5 + face.m_122436_().m_123343_() * 0.5);
         BlockHitResult hit = new BlockHitResult(at, face, pos, false);
         for (InteractionHand hand : InteractionHand.values()) {
+            if (!Client.interaction(1, hand)) return InteractionResult.PASS; // the use key's InteractionKeyMappingTriggered was cancelled
             ItemStack stack = p.m_21120_(hand);
             InteractionResult result = InteractionResult.PASS;
             if (!(p.m_6144_() && (!p.m_21205_().isEmpty() || !p.m_21206_().isEmpty()))) {
@@ -61,6 +62,7 @@ public final class Actions {
         ServerPlayer p = player();
         InteractionResult last = InteractionResult.PASS;
         for (InteractionHand hand : InteractionHand.values()) {
+            if (!Client.interaction(1, hand)) return InteractionResult.PASS;
             if (p.m_21120_(hand).isEmpty()) continue;
             InteractionResult result = useItem(p, hand);
             if (result.consumesAction()) return result;
@@ -72,6 +74,7 @@ public final class Actions {
     public static InteractionResult useOn(Entity target) {
         ServerPlayer p = player();
         for (InteractionHand hand : InteractionHand.values()) {
+            if (!Client.interaction(1, hand)) return InteractionResult.PASS;
             ItemStack stack = p.m_21120_(hand);
             InteractionResult result = target.m_6096_(p, hand);
             if (!result.consumesAction() && !stack.isEmpty() && target instanceof LivingEntity living) result = stack.m_41720_().m_6880_(stack, p, living, hand);

@@ -51,6 +51,7 @@ public final class Script {
             }
             case "use-entity" -> Actions.useOn(nearest(pos(w, 1)));
             case "sneak" -> Actions.sneak(w[1].equals("on"));
+            case "shift" -> Client.shift(w[1].equals("on"));
             case "creative" -> Actions.creative(w[1].equals("on"));
             case "move" -> Actions.moveTo(d(w[1]), d(w[2]), d(w[3]));
             case "look" -> Actions.look((float)d(w[1]), (float)d(w[2]));
@@ -77,6 +78,7 @@ public final class Script {
             case "press" -> { if (!Client.press(rest)) throw new IllegalArgumentException("no key mapping " + rest); }
             case "click" -> { if (!Client.click(rest)) throw new IllegalArgumentException("no button " + rest); }
             case "type" -> Client.type(rest);
+            case "clear" -> Client.clearText();
             case "mouse" -> Client.mouseClick(d(w[1]), d(w[2]), w.length > 3 ? Integer.parseInt(w[3]) : 0);
             case "drag" -> Client.drag(d(w[1]), d(w[2]), d(w[3]), d(w[4]), w.length > 5 ? Integer.parseInt(w[5]) : 0);
             case "scroll" -> Client.scroll(d(w[1]), d(w[2]), d(w[3]));

@@ -87,7 +87,10 @@ public abstract class Level implements LevelAccessor, SignalGetter {
         for (Entity e : entities()) if (e != except && e.m_20191_().m_82381_(box) && filter.test(e)) out.add(e);
         return out;
     }
+    /** playSound: a server level sends it to the client (all players but the given one), whose SoundManager plays it; without a client it is only recorded. */
     public void m_5594_(Player player, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
+        net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.m_91087_();
+        if (!f_46443_ && mc != null && player != Game.player) { mc.m_91106_().m_120367_(new net.minecraft.client.resources.sounds.SimpleSoundInstance(sound.m_11660_(), source, volume, pitch, net.minecraft.util.RandomSource.m_216327_(), false, 0, net.minecraft.client.resources.sounds.SoundInstance.Attenuation.LINEAR, pos.m_123341_() + .5, pos.m_123342_() + .5, pos.m_123343_() + .5, false)); return; }
         Game.sounds.add(String.format(Locale.ROOT, "%s@%d,%d,%d", sound, pos.m_123341_(), pos.m_123342_(), pos.m_123343_()));
     }
     public void m_7106_(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {

@@ -1,0 +1,20 @@
+package com.zensazo;
+
+import static com.zensazo.CombatTest.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import org.junit.jupiter.api.Test;
+
+class DefenceTest {
+    @Test
+    void ciwsFiresInterceptorsAtTheIncomingTacticalMissile() {
+        battle(200, 118, "hold bunker", "use 190 -1 126 up", "hold ciws_emplacement", "use 194 -1 126 up", "hold tactical_launcher {ArmyTeam:1}", "use 214 -1 126 up",
+                "hold command_tool", "use-entity 214 0 126", "close", "use 190 -1 124 up");
+        DioramaVehicleEntity ciws = Play.at(DioramaVehicleEntity.class, 194, 0, 126), launcher = Play.at(DioramaVehicleEntity.class, 214, 0, 126);
+        until(() -> ProjectileTest.from(launcher) != null, 120);
+        ToyProjectile missile = ProjectileTest.from(launcher);
+        until(() -> ProjectileTest.from(ciws) != null, 100);
+        assertTrue(ProjectileTest.from(ciws).interceptor());
+        until(() -> missile.m_213877_(), 240);
+    }
+}
