@@ -96,12 +96,15 @@ public final class Client {
         EntityRendererProvider<?> provider = Game.renderers.get(type);
         return provider == null ? null : (EntityRenderer<Entity>) provider.m_174009_(CONTEXT);
     }
-    /** Draws the GUI into a fresh image: a plain sky and ground, the HUD overlays (unless hidden), then the open screen at the mouse position. */
+    /** Draws the GUI into a fresh image: a plain sky and ground, the HUD overlays (unless hidden), then the open screen at the mouse position; meanwhile entities answer the client level as theirs. */
     private static void renderGui(float partial) {
         int w = mc.width, h = mc.height; gui = new GuiGraphics(w, h);
         gui.m_280509_(0, 0, w, h / 2, 0xFF8CAFD8); gui.m_280509_(0, h / 2, w, h, 0xFF62804A);
-        if (!mc.f_91066_.f_92062_) for (IGuiOverlay overlay : Game.overlays.values()) overlay.render(new ForgeGui(), gui, partial, w, h);
-        if (mc.f_91080_ != null) mc.f_91080_.m_88315_(gui, (int) mouseX, (int) mouseY, partial);
+        Game.view = mc.f_91073_;
+        try {
+            if (!mc.f_91066_.f_92062_) for (IGuiOverlay overlay : Game.overlays.values()) overlay.render(new ForgeGui(), gui, partial, w, h);
+            if (mc.f_91080_ != null) mc.f_91080_.m_88315_(gui, (int) mouseX, (int) mouseY, partial);
+        } finally { Game.view = null; }
         gui.m_280262_();
     }
 

@@ -21,6 +21,8 @@ public final class Game {
     public static MinecraftServer server;
     public static ServerLevel level;
     public static ServerPlayer player;
+    /** While the host draws the GUI: the client level, which is then the level of the server level's entities, as the client sees them. */
+    public static net.minecraft.world.level.Level view;
     /** The mod bus handed to the @Mod constructor, and the Forge bus (MinecraftForge.EVENT_BUS in the real game). */
     public static IEventBus modBus, forgeBus;
     /** What EntityAttributeCreationEvent put. */

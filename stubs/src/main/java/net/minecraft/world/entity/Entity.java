@@ -53,7 +53,7 @@ public abstract class Entity {
     public float f_19860_;
     public boolean f_19862_;
     public boolean f_19863_;
-    public Level m_9236_() { return level; }
+    public Level m_9236_() { return standin.Game.view != null && level == standin.Game.level ? standin.Game.view : level; }
     public final Vec3 m_20182_() { return position; }
     public BlockPos m_20183_() { return BlockPos.m_274561_(position.f_82479_, position.f_82480_, position.f_82481_); }
     public Vec3 m_20184_() { return motion; }

@@ -24,7 +24,6 @@ public abstract class Mob extends LivingEntity {
     public static AttributeSupplier.Builder m_21552_() { return createLivingAttributes().m_22268_(Attributes.f_22277_, 16); }
     public void m_21530_() { persistenceRequired = true; }
     public void m_21557_(boolean noAi) { this.noAi = noAi; }
-    public boolean isNoAi() { return noAi; }
     public LookControl m_21563_() { return lookControl; }
     public PathNavigation m_21573_() { return navigation; }
     protected void m_8099_() { }

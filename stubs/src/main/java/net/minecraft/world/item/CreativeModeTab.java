@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's CreativeModeTab (not the real one): title, icon and the display-items generator, run on demand.
+// Stand-in for Minecraft's CreativeModeTab (not the real one): keeps its title, icon and display-items generator; the host has no creative inventory to show them.
 package net.minecraft.world.item;
 
 import java.util.*;
@@ -12,14 +12,6 @@ public class CreativeModeTab {
     private final DisplayItemsGenerator generator;
     private CreativeModeTab(Builder b) { title = b.title; icon = b.icon; generator = b.generator; }
     public static CreativeModeTab.Builder builder() { return new Builder(); }
-    public Component title() { return title; }
-    public ItemStack icon() { return icon == null ? ItemStack.EMPTY : icon.get(); }
-    /** Runs the generator and returns the stacks it put in the tab. */
-    public List<ItemStack> displayItems() {
-        List<ItemStack> out = new ArrayList<>();
-        if (generator != null) generator.m_257865_(new ItemDisplayParameters(), out::add);
-        return out;
-    }
 public static class Builder {
         private Component title;
         private Supplier<ItemStack> icon;

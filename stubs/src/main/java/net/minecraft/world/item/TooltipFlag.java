@@ -1,7 +1,4 @@
-// Stand-in for Minecraft's TooltipFlag (not the real one): whether advanced tooltips are on.
+// Stand-in for Minecraft's TooltipFlag (not the real one): only the type of the tooltip call's flag; the host shows no tooltips.
 package net.minecraft.world.item;
 
-public interface TooltipFlag {
-    TooltipFlag NORMAL = () -> false;
-    boolean isAdvanced();
-}
+public interface TooltipFlag { }

@@ -40,8 +40,6 @@ public abstract class Level implements LevelAccessor, SignalGetter {
     protected Level(Level shared, MinecraftServer server) { c = shared == null ? new Contents() : shared.c; this.server = server; f_46443_ = server == null; }
     public abstract Entity m_6815_(int id);
     public long m_46467_() { return c.gameTime; }
-    public long getDayTime() { return c.dayTime; }
-    public void setDayTime(long time) { c.dayTime = time; }
     /** isDay: the sun is above the horizon (or just below it: twilight counts as day). */
     public boolean m_46461_() { return Math.cos(m_46942_(1) * 2 * Math.PI) > -0.1; }
     /** getTimeOfDay: 0 at noon, 0.5 at midnight; day time 0 is sunrise. */

@@ -11,8 +11,6 @@ public abstract class ThrowableItemProjectile extends ThrowableProjectile {
     private ItemStack item;
     public ThrowableItemProjectile(EntityType<? extends ThrowableItemProjectile> type, Level level) { super(type, level); }
     public void m_37446_(ItemStack stack) { item = stack.copy(); item.setCount(1); }
-    /** The item it is drawn as: the one set, else the default item. */
-    public ItemStack getItem() { return item != null ? item : new ItemStack(m_7881_()); }
     protected abstract Item m_7881_();
     protected void m_8097_() { }
     public void m_7380_(CompoundTag tag) { super.m_7380_(tag); if (item != null) tag.m_128365_("Item", item.save(new CompoundTag())); }
