@@ -30,9 +30,9 @@ class AircraftTest {
         assertTrue(out.contains("Linked 1 toys.") && sortie(carrier).size() == 1 && carrier.combined.bay.size() == 1, out);
         Host.tick(150);
         assertEquals(1, sortie(carrier).size());
-        until(() -> sortie(carrier).size() == 2, 10);
+        Play.until(() -> sortie(carrier).size() == 2, 10);
         assertTrue(carrier.combined.bay.isEmpty() && sortie(carrier).stream().allMatch(DioramaVehicleEntity::airborne));
-        until(() -> carrier.combined.bay.size() == 1, 600);
+        Play.until(() -> carrier.combined.bay.size() == 1, 600);
         assertEquals(1, sortie(carrier).size());
         assertEquals("Aircraft recovered; repair / rearm cycle", carrier.combined.status());
         assertTrue(carrier.systems.stock() == 180 && carrier.combined.bay.get(0).m_128457_("Health") == 45); // serviced for 20 supplies
@@ -45,12 +45,12 @@ class AircraftTest {
                 "use 60 0 190 up", "click Claim nearby", "click START", "close");
         assertTrue(out.contains("Flight: Land at last waypoint") && out.contains("Linked 3 toys."), out);
         DioramaVehicleEntity jet = Play.at(DioramaVehicleEntity.class, 50, 0, 195), gun = Play.at(DioramaVehicleEntity.class, 50, 0, 208), lander = Play.at(DioramaVehicleEntity.class, 80, 0, 195);
-        until(lander::airborne, 40);
-        until(() -> gun.m_21223_() < 55, 200);
+        Play.until(lander::airborne, 40);
+        Play.until(() -> gun.m_21223_() < 55, 200);
         assertTrue(jet.airborne() && jet.m_20182_().m_82557_(jet.anchor()) < 20 * 20);
-        until(jet::crashing, 400);
+        Play.until(jet::crashing, 400);
         assertEquals(Types.BattleState.DESTROYED, jet.battleState());
-        until(() -> !jet.crashing(), 200);
+        Play.until(() -> !jet.crashing(), 200);
         assertTrue(jet.m_20096_() && jet.bank() == 12 && jet.m_146909_() == 8, jet.m_20182_() + "");
         assertTrue(lander.m_20182_().m_82557_(new net.minecraft.world.phys.Vec3(80.5, 0, 222.5)) < .2 && lander.gear() == 1 && !lander.airborne(), lander.m_20182_() + "");
     }

@@ -2,20 +2,13 @@ package com.zensazo;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.Test;
 
 import net.minecraft.util.Mth;
 import net.minecraft.world.phys.Vec3;
-import standin.Host;
 
 class CombatTest {
-    /** Ticks until the condition holds, at most max ticks; returns the ticks taken, failing past max. */
-    static int until(BooleanSupplier c, int max) {
-        for (int n = 0; ; n++) { if (c.getAsBoolean()) return n; assertTrue(n < max, "not within " + max + " ticks"); Host.tick(1); }
-    }
-
     /** Places a controller at x 0 z, runs the lines (toys, orders), then claims and starts from its screen. */
     static String battle(int x, int z, String... lines) {
         Play.start(x - 3, 0, z, "hold battle_controller", "use " + x + " -1 " + z + " up");
@@ -31,18 +24,18 @@ class CombatTest {
         assertTrue(out.contains("Linked 4 toys.") && out.contains("COMBAT"), out);
         ArmyManEntity g = Play.at(ArmyManEntity.class, -220, 0, 125), t = Play.at(ArmyManEntity.class, -220, 0, 135),
                 hold = Play.at(ArmyManEntity.class, -205, 0, 105), adv = Play.at(ArmyManEntity.class, -235, 0, 105);
-        until(() -> g.m_21223_() < 20 || t.m_21223_() < 20, 30);
+        Play.until(() -> g.m_21223_() < 20 || t.m_21223_() < 20, 30);
         ArmyManEntity hit = g.m_21223_() < 20 ? g : t;
         assertEquals(16, hit.m_21223_(), 0.01); // a rifleman deals 4
-        assertEquals(24, until(() -> hit.m_21223_() < 16, 40), 1); // once per 24 ticks, give or take the tick it is seen in
+        assertEquals(24, Play.until(() -> hit.m_21223_() < 16, 40), 1); // once per 24 ticks, give or take the tick it is seen in
         assertTrue(Math.abs(Mth.m_14177_(g.m_146908_())) < 5 && Math.abs(Mth.m_14177_(t.m_146908_() - 180)) < 5, g.m_146908_() + " " + t.m_146908_());
-        until(() -> g.battleState() == Types.BattleState.DOWNED || t.battleState() == Types.BattleState.DOWNED, 200);
+        Play.until(() -> g.battleState() == Types.BattleState.DOWNED || t.battleState() == Types.BattleState.DOWNED, 200);
         ArmyManEntity loser = g.battleState() == Types.BattleState.DOWNED ? g : t;
         assertEquals(1, loser.m_21223_(), 0.01);
         assertEquals(Types.BattleState.COMBAT, (loser == g ? t : g).battleState());
         assertTrue(hold.m_20182_().m_82557_(new Vec3(-204.5, 0, 105.5)) < 0.01, "HOLD stays: " + hold.m_20182_());
         assertTrue(adv.m_20182_().m_82557_(new Vec3(-230.5, 0, 101.5)) < 2, "ADVANCE reaches its waypoint: " + adv.m_20182_());
-        until(() -> loser.battleState() == Types.BattleState.DESTROYED, 405);
+        Play.until(() -> loser.battleState() == Types.BattleState.DESTROYED, 405);
     }
 
     @Test
@@ -57,13 +50,13 @@ class CombatTest {
         assertEquals(Types.UnitRole.MEDIC, medic.role());
         friend.m_21153_(1); friend.setBattleState(Types.BattleState.DOWNED);
         assertTrue(para.parachuting() && para.m_20186_() > 3.5, para.m_20182_() + " " + para.parachuting() + para.battleState());
-        until(() -> mine.battleState() == Types.BattleState.DESTROYED, 100);
+        Play.until(() -> mine.battleState() == Types.BattleState.DESTROYED, 100);
         assertTrue(Play.at(ArmyManEntity.class, -100, 0, 124).m_20182_().m_82557_(mine.m_20182_()) <= 4.5);
-        until(() -> friend.operational(), 60);
+        Play.until(() -> friend.operational(), 60);
         assertEquals(8, friend.m_21223_(), 0.01);
-        until(() -> !para.parachuting(), 60);
+        Play.until(() -> !para.parachuting(), 60);
         assertTrue(para.m_20186_() < 0.1 && para.order() == Types.BattleOrder.ADVANCE, para.m_20182_().toString());
-        until(() -> radio.radioCalls() == 1, 200);
+        Play.until(() -> radio.radioCalls() == 1, 200);
         assertEquals(4, radio.controller().units().size());
     }
 
@@ -81,13 +74,13 @@ class CombatTest {
                 art = Play.at(DioramaVehicleEntity.class, -170, 0, 152), aa = Play.at(DioramaVehicleEntity.class, -100, 0, 150),
                 jet = Play.at(DioramaVehicleEntity.class, -106, 5, 150);
         assertTrue(jet.airborne(), jet.m_20182_().toString());
-        until(() -> shot(g) != null || shot(t) != null, 100);
+        Play.until(() -> shot(g) != null || shot(t) != null, 100);
         assertTrue(Math.abs(g.turret()) > 10 || Math.abs(t.turret()) > 10, g.turret() + " " + t.turret());
-        until(() -> shot(art) != null, 200);
+        Play.until(() -> shot(art) != null, 200);
         ToyProjectile shell = shot(art);
         assertTrue(shell.m_20184_().f_82479_ > 0.1 && shell.m_20184_().f_82480_ > 0 && Math.abs(shell.m_20184_().f_82481_) < 0.05, shell.m_20184_().toString());
-        until(() -> shot(aa) != null, 100);
+        Play.until(() -> shot(aa) != null, 100);
         assertTrue(shot(aa).m_20184_().f_82480_ > 0, shot(aa).m_20184_().toString());
-        until(() -> g.battleState() == Types.BattleState.DESTROYED || t.battleState() == Types.BattleState.DESTROYED, 400);
+        Play.until(() -> g.battleState() == Types.BattleState.DESTROYED || t.battleState() == Types.BattleState.DESTROYED, 400);
     }
 }

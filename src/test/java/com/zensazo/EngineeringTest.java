@@ -17,9 +17,9 @@ class EngineeringTest {
         ArmyManEntity man = Play.at(ArmyManEntity.class, 60, 0, 150);
         DioramaVehicleEntity mine = Play.at(DioramaVehicleEntity.class, 61, 0, 150), ahead = Play.at(DioramaVehicleEntity.class, 72, 0, 150),
                 behind = Play.at(DioramaVehicleEntity.class, 72, 0, 156);
-        until(() -> mine.battleState() == Types.BattleState.DESTROYED, 6);
+        Play.until(() -> mine.battleState() == Types.BattleState.DESTROYED, 6);
         assertTrue(man.m_21223_() < 20 || man.battleState() == Types.BattleState.DOWNED, "" + man.m_21223_());
-        until(() -> ahead.battleState() == Types.BattleState.DESTROYED, 6);
+        Play.until(() -> ahead.battleState() == Types.BattleState.DESTROYED, 6);
         assertEquals(Types.BattleState.COMBAT, behind.battleState());
         BlockPos gap = new BlockPos(231, -1, 147);
         Play.start(227, 0, 150, "hold bridge_layer", "use 230 -1 150 up", "setblock 229 -1 147 minecraft:air", "setblock 230 -1 147 minecraft:air", "setblock 231 -1 147 minecraft:water",

@@ -33,6 +33,11 @@ final class Play {
         return start(0, 0, 0, Files.readAllLines(Path.of(path)).stream().map(String::strip).filter(l -> !l.isEmpty() && !l.startsWith("#")).toArray(String[]::new));
     }
 
+    /** Ticks until the condition holds, at most max ticks; returns the ticks taken, failing past max. */
+    static int until(java.util.function.BooleanSupplier c, int max) {
+        for (int n = 0; ; n++) { if (c.getAsBoolean()) return n; if (n >= max) throw new AssertionError("not within " + max + " ticks"); Host.tick(1); }
+    }
+
     /** The entity of that class nearest to the block position. */
     static <T extends Entity> T at(Class<T> type, int x, int y, int z) {
         BlockPos pos = new BlockPos(x, y, z);

@@ -21,7 +21,7 @@ class ProjectileTest {
         ArmyManEntity bazooka = Play.at(ArmyManEntity.class, 10, 0, 125), mortar = Play.at(ArmyManEntity.class, -52, 0, 150),
                 a = Play.at(ArmyManEntity.class, -24, 0, 150), b = Play.at(ArmyManEntity.class, -24, 0, 152), c = Play.at(ArmyManEntity.class, -24, 0, 148);
         DioramaVehicleEntity tank = Play.at(DioramaVehicleEntity.class, 30, 0, 125);
-        until(() -> from(bazooka) != null, 40);
+        Play.until(() -> from(bazooka) != null, 40);
         ToyProjectile rocket = from(bazooka);
         Play.run("click PAUSE");
         Vec3 at = rocket.m_20182_();
@@ -29,13 +29,13 @@ class ProjectileTest {
         assertTrue(rocket.frozen() && rocket.m_20182_().equals(at) && !rocket.m_213877_(), rocket.m_20182_() + " " + at);
         Play.run("click START", "close");
         assertNotEquals(at, rocket.m_20182_());
-        until(() -> tank.m_21223_() < 80, 30);
+        Play.until(() -> tank.m_21223_() < 80, 30);
         assertEquals(60, tank.m_21223_(), 0.01); // a direct hit of 20
-        until(() -> a.m_21223_() < 20, 120);
+        Play.until(() -> a.m_21223_() < 20, 120);
         assertEquals(6, a.m_21223_(), 0.01); // the mortar's 14
         assertEquals(6, b.m_21223_(), 0.01); // blast in the open
         assertEquals(20, c.m_21223_(), 0.01); // behind the wall
-        until(() -> from(mortar) != null, 120);
+        Play.until(() -> from(mortar) != null, 120);
         ToyProjectile shell = from(mortar);
         Play.run("move -43 0 140", "use -40 0 140 up", "click RESET SCENE", "close");
         assertTrue(shell.m_213877_());

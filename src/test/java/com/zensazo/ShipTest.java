@@ -23,12 +23,12 @@ class ShipTest {
         assertTrue(out.contains("Linked 3 toys."), out);
         DioramaVehicleEntity destroyer = Play.at(DioramaVehicleEntity.class, 130, 0, 204), sub = Play.at(DioramaVehicleEntity.class, 130, 0, 226), truck = Play.at(DioramaVehicleEntity.class, 138, 0, 226);
         assertTrue(destroyer.kind() == VehicleKind.DESTROYER && sub.kind() == VehicleKind.SUBMARINE && truck.kind() == VehicleKind.TRANSPORT_TRUCK);
-        until(sub::submerged, 60);
-        until(() -> shot(destroyer, ProjectileStyle.DEPTH_CHARGE), 80);
-        until(() -> shot(sub, ProjectileStyle.TORPEDO), 120);
-        until(() -> sub.battleState() == Types.BattleState.DESTROYED, 400);
+        Play.until(sub::submerged, 60);
+        Play.until(() -> shot(destroyer, ProjectileStyle.DEPTH_CHARGE), 80);
+        Play.until(() -> shot(sub, ProjectileStyle.TORPEDO), 120);
+        Play.until(() -> sub.battleState() == Types.BattleState.DESTROYED, 400);
         assertTrue(destroyer.m_21223_() < 220 && truck.m_21223_() == 50, destroyer.m_21223_() + " " + truck.m_21223_());
-        until(() -> sub.m_20096_(), 200);
+        Play.until(() -> sub.m_20096_(), 200);
         assertTrue(sub.m_20186_() < -2.9 && sub.bank() > 5, sub.m_20182_() + " " + sub.bank());
     }
 }

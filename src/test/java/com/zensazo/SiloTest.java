@@ -17,14 +17,14 @@ class SiloTest {
         DioramaVehicleEntity silo = Play.at(DioramaVehicleEntity.class, 160, 0, 152);
         assertTrue(Game.level.m_8055_(new BlockPos(159, 2, 152)).m_60713_(ZensaZo.SILO_CASING.get()));
         assertEquals(new BlockPos(185, 0, 152), silo.missiles.mark);
-        until(() -> silo.missiles.status().equals("Shaft casing incomplete"), 20);
+        Play.until(() -> silo.missiles.status().equals("Shaft casing incomplete"), 20);
         Play.run("setblock 161 1 152 zensazo:silo_casing");
-        until(() -> silo.launchProgress() > 0, 20);
-        until(() -> ProjectileTest.from(silo) != null, 100);
+        Play.until(() -> silo.launchProgress() > 0, 20);
+        Play.until(() -> ProjectileTest.from(silo) != null, 100);
         ToyProjectile missile = ProjectileTest.from(silo);
         double[] top = { 0 };
         Vec3[] last = { null };
-        until(() -> { top[0] = Math.max(top[0], missile.m_20186_()); if (!missile.m_213877_()) last[0] = missile.m_20182_(); return missile.m_213877_(); }, 200);
+        Play.until(() -> { top[0] = Math.max(top[0], missile.m_20186_()); if (!missile.m_213877_()) last[0] = missile.m_20182_(); return missile.m_213877_(); }, 200);
         assertTrue(top[0] > 10, "" + top[0]);
         assertTrue(last[0].m_82557_(new Vec3(185.5, 0.5, 152.5)) < 4, last[0].toString());
     }

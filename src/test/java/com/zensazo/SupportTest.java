@@ -19,9 +19,9 @@ class SupportTest {
         DioramaVehicleEntity tank = Play.at(DioramaVehicleEntity.class, 58, 0, 128), wreck = Play.at(DioramaVehicleEntity.class, 74, 0, 128);
         CompoundTag t = new CompoundTag(); man.m_20223_(t); t.m_128405_("Ammo", 10); man.m_20258_(t);
         tank.m_21153_(50); wreck.m_21153_(40);
-        until(() -> man.ammunition() == 34, 45);
+        Play.until(() -> man.ammunition() == 34, 45);
         assertEquals(58, tank.m_21223_(), 0.01); // +4 a second
-        until(() -> wreck.m_21223_() > 40, 120);
+        Play.until(() -> wreck.m_21223_() > 40, 120);
         assertEquals(55, wreck.m_21223_(), 0.01);
         assertEquals(120, Play.at(ArmyManEntity.class, 101, 0, 110).ammunition()); // no shot at the hidden figure
         assertTrue(Play.at(ArmyManEntity.class, 141, 0, 110).ammunition() < 120); // the scout car spots it

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.Test;
 
@@ -16,7 +15,6 @@ import standin.Game;
 import standin.Host;
 
 class TransportTest {
-    static void until(BooleanSupplier c, int max) { for (int n = 0; !c.getAsBoolean(); n++) { assertTrue(n < max, "not within " + max + " ticks"); Host.tick(1); } }
 
     /** The live figures within r blocks (horizontally) of x z. */
     static List<ArmyManEntity> men(double x, double z, double r) {
@@ -40,9 +38,9 @@ class TransportTest {
         out = Play.run("click Load squad", "click Order", "use -190 -1 200 up", "close", "hold tan_army_man", "use -190 -1 230 up",
                 "move -184 0 196", "hold battle_controller", "use -184 -1 200 up", "hold command_tool", "use -184 0 200 up", "click Radius", "click Claim nearby", "click START", "close");
         assertTrue(out.contains("Linked 2 toys.") && men(-190, 181, 8).isEmpty(), out);
-        until(() -> men(-190, 200, 4).size() == 4, 300);
+        Play.until(() -> men(-190, 200, 4).size() == 4, 300);
         for (ArmyManEntity m : men(-190, 200, 4)) assertEquals(Types.BattleOrder.ADVANCE, m.order());
-        until(() -> men(-189, 206, 3).size() == 4, 200); // they advance on the Tan figure until it is in range (24)
+        Play.until(() -> men(-189, 206, 3).size() == 4, 200); // they advance on the Tan figure until it is in range (24)
     }
 
     @Test
@@ -56,11 +54,11 @@ class TransportTest {
                 && Play.at(DioramaVehicleEntity.class, -124, 0, 203) == craft && men(-126, 202, 4).isEmpty(), out);
         out = Play.run("move -120 0 190", "hold battle_controller", "use -120 -1 192 up", "hold command_tool", "use -120 0 192 up", "click Claim nearby", "click START", "close");
         assertTrue(out.contains("Linked 1 toys."), out);
-        until(() -> craft.missiles.status().equals("Lowering landing ramp"), 300);
+        Play.until(() -> craft.missiles.status().equals("Lowering landing ramp"), 300);
         assertTrue(craft.m_20189_() > 215 && men(-130, 224, 5).isEmpty(), "sailed to " + craft.m_20182_());
-        until(() -> men(-130, 224, 5).size() == 1, 60);
+        Play.until(() -> men(-130, 224, 5).size() == 1, 60);
         assertTrue(craft.launchProgress() > .99f && craft.combined.bay.size() == 1);
-        until(() -> craft.combined.bay.isEmpty(), 20); // the tank leaves with the last figure
+        Play.until(() -> craft.combined.bay.isEmpty(), 20); // the tank leaves with the last figure
         assertEquals(3, men(-130, 224, 5).size());
         DioramaVehicleEntity tank = Play.at(DioramaVehicleEntity.class, -130, 0, 225);
         assertTrue(tank.kind() == VehicleKind.TANK && tank.m_20189_() > 222 && !tank.systems.afloat() && tank.operational(), "tank at " + tank.m_20182_());
