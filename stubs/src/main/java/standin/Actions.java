@@ -17,7 +17,7 @@ import net.minecraft.world.phys.Vec3;
 
 public final class Actions {
     private Actions() { }
-    private static ServerPlayer player() { if (Game.player == null) spawnPlayer(); return Game.player; }
+    private static ServerPlayer player() { return Game.player; }
     /** Puts a new survival player on the floor at (0.5, 0, 0.5), facing south, and makes it Game.player. */
     public static ServerPlayer spawnPlayer() {
         ServerPlayer player = new ServerPlayer(Game.level);
@@ -38,7 +38,7 @@ public final class Actions {
     public static InteractionResult useOn(BlockPos pos, Direction face) {
         ServerPlayer p = player();
         Vec3 at = new Vec3(pos.m_123341_() + 0.5 + face.m_122436_().m_123341_() * 0.5, pos.m_123342_() + 0.5 + face.m_122436_().m_123342_() * 0.5, pos.m_123343_() + 0.5 + face.m_122436_().m_123343_() * 0.5);
-        BlockHitResult hit = new BlockHitResult(at, face, pos, false);
+        BlockHitResult hit = new BlockHitResult(at, pos, false);
         for (InteractionHand hand : InteractionHand.values()) {
             if (!Client.interaction(1, hand)) return InteractionResult.PASS; // the use key's InteractionKeyMappingTriggered was cancelled
             ItemStack stack = p.m_21120_(hand);

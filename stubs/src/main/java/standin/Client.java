@@ -5,7 +5,6 @@ import java.io.IOException;
 import java.nio.file.*;
 import java.util.*;
 import javax.imageio.ImageIO;
-import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.mojang.blaze3d.vertex.PoseStack;
 import net.minecraft.client.*;
 import net.minecraft.client.gui.GuiGraphics;
@@ -30,7 +29,6 @@ public final class Client {
     private static Minecraft mc;
     private static final Map<EntityType<?>, EntityRenderer<Entity>> renderers = new HashMap<>();
     private static final EntityRendererProvider.Context CONTEXT = new EntityRendererProvider.Context();
-    private static final KeyMapping USE = new KeyMapping("key.use", 1, "key.categories.gameplay"), ATTACK = new KeyMapping("key.attack", 0, "key.categories.gameplay");
     /** Packed light for entities: sky light 15, block light 0 (open air by day). */
     private static final int LIGHT = 0xF00000;
     /** The mouse, in GUI pixels: where the last mouse action happened (-1,-1 until then). */
@@ -41,9 +39,7 @@ public final class Client {
     /** Makes the client over Game.level with a LocalPlayer mirroring Game.player, and loads resources once through Game.reloadListeners. */
     public static Minecraft create() {
         ClientLevel level = new ClientLevel(Game.level);
-        LocalPlayer player = new LocalPlayer(level);
-        if (player.f_108618_ == null) player.f_108618_ = new Input();
-        mc = new Minecraft(level, player);
+        mc = new Minecraft(level, new LocalPlayer(level));
         mirror();
         for (PreparableReloadListener l : Game.reloadListeners) if (l instanceof ResourceManagerReloadListener r) r.m_6213_(mc.m_91098_());
         return mc;
@@ -51,7 +47,6 @@ public final class Client {
     private static void mirror() {
         LocalPlayer p = mc.f_91074_; ServerPlayer s = Game.player; if (s == null) return;
         p.m_146884_(s.m_20182_()); p.m_146922_(s.m_146908_()); p.m_146926_(s.m_146909_());
-        p.f_19790_ = s.f_19790_; p.f_19791_ = s.f_19791_; p.f_19792_ = s.f_19792_; p.f_19859_ = s.f_19859_; p.f_19860_ = s.f_19860_;
     }
 
     /** One client tick: ClientTickEvent START, the screen's tick, movement input (MovementInputUpdateEvent), tickable sounds, ClientTickEvent END, key releases, then the queued client-bound messages. */
@@ -68,11 +63,9 @@ public final class Client {
         for (Runnable r; (r = Game.clientQueue.poll()) != null; ) r.run();
     }
 
-    public static String frame() { return frame(1F); }
-    /** One frame: every entity of the client level with a registered renderer, posed at its interpolated position relative to the camera, into counting buffers; then the GUI. Returns a one-line summary. */
-    public static String frame(float partial) {
-        Camera camera = mc.f_91063_.m_109153_(); camera.partialTick = partial;
-        Vec3 eye = camera.m_90583_();
+    /** One frame (partial tick 1: the latest tick's positions): every entity of the client level with a registered renderer, posed relative to the camera, into counting buffers; then the GUI. Returns a one-line summary. */
+    public static String frame() {
+        Vec3 eye = mc.f_91063_.m_109153_().m_90583_();
         MultiBufferSource.BufferSource buffers = new MultiBufferSource.BufferSource(false);
         int drawn = 0;
         for (Entity e : mc.f_91073_.m_104735_()) {
@@ -80,37 +73,33 @@ public final class Client {
             EntityRenderer<Entity> r = renderers.computeIfAbsent(e.m_6095_(), Client::renderer);
             if (r == null) continue;
             PoseStack pose = new PoseStack();
-            pose.m_85837_(lerp(partial, e.f_19790_, e.m_20185_()) - eye.f_82479_, lerp(partial, e.f_19791_, e.m_20186_()) - eye.f_82480_, lerp(partial, e.f_19792_, e.m_20189_()) - eye.f_82481_);
-            r.m_7392_(e, (float) lerp(partial, e.f_19859_, e.m_146908_()), partial, pose, buffers, LIGHT);
+            pose.m_85837_(e.m_20185_() - eye.f_82479_, e.m_20186_() - eye.f_82480_, e.m_20189_() - eye.f_82481_);
+            r.m_7392_(e, e.m_146908_(), 1F, pose, buffers, LIGHT);
             drawn++;
         }
-        renderGui(partial);
-        camera.partialTick = 1F;
-        StringBuilder out = new StringBuilder("frame: " + drawn + " entities drawn, " + buffers.vertices() + " vertices");
-        for (Map.Entry<RenderType, BufferBuilder> b : buffers.buffers.entrySet()) out.append(out.indexOf("(") < 0 ? " (" : ", ").append(b.getKey().name).append(' ').append(b.getValue().vertices);
-        return buffers.buffers.isEmpty() ? out.toString() : out.append(')').toString();
+        renderGui();
+        return "frame: " + drawn + " entities drawn, " + buffers.vertices() + " vertices";
     }
-    private static double lerp(float t, double from, double to) { return from + (to - from) * t; }
     @SuppressWarnings("unchecked")
     private static EntityRenderer<Entity> renderer(EntityType<?> type) {
         EntityRendererProvider<?> provider = Game.renderers.get(type);
         return provider == null ? null : (EntityRenderer<Entity>) provider.m_174009_(CONTEXT);
     }
     /** Draws the GUI into a fresh image: a plain sky and ground, the HUD overlays (unless hidden), then the open screen at the mouse position; meanwhile entities answer the client level as theirs. */
-    private static void renderGui(float partial) {
+    private static void renderGui() {
         int w = mc.width, h = mc.height; gui = new GuiGraphics(w, h);
         gui.m_280509_(0, 0, w, h / 2, 0xFF8CAFD8); gui.m_280509_(0, h / 2, w, h, 0xFF62804A);
         Game.view = mc.f_91073_;
         try {
-            if (!mc.f_91066_.f_92062_) for (IGuiOverlay overlay : Game.overlays.values()) overlay.render(new ForgeGui(), gui, partial, w, h);
-            if (mc.f_91080_ != null) mc.f_91080_.m_88315_(gui, (int) mouseX, (int) mouseY, partial);
+            if (!mc.f_91066_.f_92062_) for (IGuiOverlay overlay : Game.overlays.values()) overlay.render(new ForgeGui(), gui, 1F, w, h);
+            if (mc.f_91080_ != null) mc.f_91080_.m_88315_(gui, (int) mouseX, (int) mouseY, 1F);
         } finally { Game.view = null; }
         gui.m_280262_();
     }
 
     /** The open screen, one line each (newline-ended): its title, each visible button (inactive ones marked) and text field, then every other string drawn (HUD included). */
     public static String describeScreen() {
-        renderGui(1F);
+        renderGui();
         List<String> out = new ArrayList<>(), text = new ArrayList<>(gui.texts);
         Screen s = mc.f_91080_;
         if (s == null) out.add("screen: none");
@@ -126,15 +115,14 @@ public final class Client {
         return String.join("\n", out) + "\n";
     }
     public static void savePng(Path file) throws IOException {
-        renderGui(1F);
+        renderGui();
         if (file.toAbsolutePath().getParent() != null) Files.createDirectories(file.toAbsolutePath().getParent());
         ImageIO.write(gui.image, "png", file.toFile());
     }
 
-    /** Presses a key mapping by name ("key.zensazo.camera", "camera") or key ("F6"); "escape" closes the screen. Key mappings get nothing while a screen is open: then false. */
+    /** Presses a key mapping by name ("key.zensazo.camera") or function key ("F6"). Key mappings get nothing while a screen is open: then false. */
     public static boolean press(String key) {
-        if (key.equalsIgnoreCase("escape") || key.equalsIgnoreCase("esc")) { boolean open = mc.f_91080_ != null; closeScreen(); return open; }
-        for (KeyMapping k : Game.keys) if (k.name.equalsIgnoreCase(key) || k.name.toLowerCase(Locale.ROOT).endsWith("." + key.toLowerCase(Locale.ROOT)) || (k.key >= 290 && k.key <= 314 && key.equalsIgnoreCase("F" + (k.key - 289)))) return press(k);
+        for (KeyMapping k : Game.keys) if (k.name.equals(key) || k.key >= 290 && k.key <= 314 && key.equalsIgnoreCase("F" + (k.key - 289))) return press(k);
         throw new IllegalArgumentException("no key mapping " + key + "; registered: " + Game.keys);
     }
     /** A click of the key (consumed by m_90859_), held down for the coming tick. */
@@ -144,7 +132,7 @@ public final class Client {
     }
     /** Posts InteractionKeyMappingTriggered for a use (button 1) or attack (0) click; false when a listener cancelled it (then the action must not happen). */
     public static boolean interaction(int button, InteractionHand hand) {
-        return !Game.forgeBus.post(new InputEvent.InteractionKeyMappingTriggered(button, button == 0 ? ATTACK : USE, hand));
+        return !Game.forgeBus.post(new InputEvent.InteractionKeyMappingTriggered(button, null, hand));
     }
     /** Holds or releases shift (Screen.m_96638_) for the following mouse actions. */
     public static void shift(boolean down) { Screen.shiftDown = down; }

@@ -15,6 +15,5 @@ public enum Direction {
     public int m_122430_() { return dy; }
     public int m_122431_() { return dz; }
     // getNearest: the face whose normal points most along (x, y, z)
-    public static Direction m_122372_(double x, double y, double z) { Direction best = NORTH; double max = -Double.MAX_VALUE; for (Direction d : values()) { double dot = x * d.dx + y * d.dy + z * d.dz; if (dot > max) { max = dot; best = d; } } return best; }
     @Override public String toString() { return name().toLowerCase(java.util.Locale.ROOT); }
 }

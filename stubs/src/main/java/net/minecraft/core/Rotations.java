@@ -7,7 +7,6 @@ public class Rotations {
     private static float f(float v) { return Float.isFinite(v) ? v % 360f : 0f; }
     public float m_123156_() { return x; }
     public float m_123157_() { return y; }
-    public float m_123158_() { return z; }
     @Override public boolean equals(Object o) { return o instanceof Rotations r && r.x == x && r.y == y && r.z == z; }
     @Override public int hashCode() { return java.util.Objects.hash(x, y, z); }
 }

@@ -20,8 +20,6 @@ public class ListTag extends CollectionTag<Tag> {
         else if (type != tag.m_7060_()) throw new UnsupportedOperationException("Trying to add tag of type " + tag.m_7060_() + " to list of " + type);
     }
     public int size() { return list.size(); }
-    public boolean isEmpty() { return list.isEmpty(); }
     public Tag get(int i) { return list.get(i); }
-    public Iterator<Tag> iterator() { return super.iterator(); }
     @Override public String toString() { StringJoiner j = new StringJoiner(",", "[", "]"); for (Tag t : list) j.add(t.toString()); return j.toString(); }
 }

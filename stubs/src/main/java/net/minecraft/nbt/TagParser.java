@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.nbt.TagParser (not the real one): reads SNBT (as vanilla writes and accepts it) back into tags; errors are IllegalArgumentException.
+// Stand-in for Minecraft's net.minecraft.nbt.TagParser (not the real one): reads SNBT (as vanilla writes and accepts it, but no byte arrays) back into tags; errors are IllegalArgumentException.
 package net.minecraft.nbt;
 
 import java.util.*;
@@ -39,7 +39,7 @@ public class TagParser {
     private Tag value() {
         ws(); char c = peek();
         if (c == '{') return compound();
-        if (c == '[') return i + 2 < s.length() && s.charAt(i + 2) == ';' && "BIL".indexOf(s.charAt(i + 1)) >= 0 ? array() : list();
+        if (c == '[') return i + 2 < s.length() && s.charAt(i + 2) == ';' && "IL".indexOf(s.charAt(i + 1)) >= 0 ? array() : list();
         if (c == '"' || c == '\'') return StringTag.m_129297_(string());
         String v = string(); if (v.isEmpty()) throw err("Expected value");
         return typed(v);
@@ -80,7 +80,7 @@ public class TagParser {
         expect(']'); return l;
     }
     private Tag array() {
-        char kind = s.charAt(i + 1); i += 3; ws(); int want = kind == 'B' ? 1 : kind == 'I' ? 3 : 4;
+        char kind = s.charAt(i + 1); i += 3; ws(); int want = kind == 'I' ? 3 : 4;
         List<Number> vals = new ArrayList<>();
         while (peek() != ']') {
             if (!more()) throw err("Expected value");
@@ -89,7 +89,6 @@ public class TagParser {
             vals.add((Number) ((ValueTag) v).v); if (!sep()) break;
         }
         expect(']');
-        if (want == 1) { byte[] a = new byte[vals.size()]; for (int k = 0; k < a.length; k++) a[k] = vals.get(k).byteValue(); return new ValueTag(7, a); }
         if (want == 3) return new ValueTag(11, vals.stream().mapToInt(Number::intValue).toArray());
         return new ValueTag(12, vals.stream().mapToLong(Number::longValue).toArray());
     }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's numeric and array tags (ByteTag .. DoubleTag, ByteArrayTag, IntArrayTag, LongArrayTag; not the real ones): one class keyed by the type id.
+// Stand-in for Minecraft's numeric and array tags (ByteTag .. DoubleTag, IntArrayTag, LongArrayTag; not the real ones): one class keyed by the type id.
 package net.minecraft.nbt;
 
 import java.util.*;
@@ -8,7 +8,7 @@ final class ValueTag implements Tag {
     ValueTag(int type, Object v) { this.type = (byte) type; this.v = v; }
     @Override public byte m_7060_() { return type; }
     @Override public ValueTag m_6426_() {
-        return switch (type) { case 7 -> new ValueTag(7, ((byte[]) v).clone()); case 11 -> new ValueTag(11, ((int[]) v).clone()); case 12 -> new ValueTag(12, ((long[]) v).clone()); default -> this; };
+        return switch (type) { case 11 -> new ValueTag(11, ((int[]) v).clone()); case 12 -> new ValueTag(12, ((long[]) v).clone()); default -> this; };
     }
     boolean numeric() { return type >= 1 && type <= 6; }
     // vanilla's conversions: floats and doubles floor to whole numbers, longs cut to their low bits
@@ -17,7 +17,6 @@ final class ValueTag implements Tag {
     @Override public String toString() {
         return switch (type) {
             case 1 -> v + "b"; case 2 -> v + "s"; case 3 -> v.toString(); case 4 -> v + "L"; case 5 -> v + "f"; case 6 -> v + "d";
-            case 7 -> { StringJoiner j = new StringJoiner(",", "[B;", "]"); for (byte b : (byte[]) v) j.add(b + "B"); yield j.toString(); }
             case 11 -> { StringJoiner j = new StringJoiner(",", "[I;", "]"); for (int i : (int[]) v) j.add(String.valueOf(i)); yield j.toString(); }
             default -> { StringJoiner j = new StringJoiner(",", "[L;", "]"); for (long l : (long[]) v) j.add(l + "L"); yield j.toString(); }
         };

@@ -1,11 +1,10 @@
-// Stand-in for Minecraft's net.minecraft.network.FriendlyByteBuf (not the real one): a growable netty heap buffer with vanilla's VarInt, UTF, BlockPos and UUID forms; NBT travels as length-prefixed SNBT text.
+// Stand-in for Minecraft's net.minecraft.network.FriendlyByteBuf (not the real one): a growable netty heap buffer with vanilla's VarInt, UTF and BlockPos forms; NBT travels as length-prefixed SNBT text.
 package net.minecraft.network;
 
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.UnpooledByteBufAllocator;
 import io.netty.buffer.UnpooledHeapByteBuf;
 import java.nio.charset.StandardCharsets;
-import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.TagParser;
@@ -43,20 +42,12 @@ public class FriendlyByteBuf extends UnpooledHeapByteBuf {
         if (s.length() > maxLength) throw new IllegalStateException("The received string length is longer than maximum allowed (" + s.length() + " > " + maxLength + ")");
         return s;
     }
-    /** writeUtf with vanilla's default limit of 32767 characters. */
-    public FriendlyByteBuf m_130070_(String text) { return m_130072_(text, 32767); }
-    /** readUtf with the default limit. */
-    public String m_130277_() { return m_130136_(32767); }
     public FriendlyByteBuf m_130089_(int[] values) { m_130130_(values.length); for (int v : values) m_130130_(v); return this; }
     public int[] m_130116_(int maxLength) {
         int n = m_130242_();
         if (n > maxLength || n < 0) throw new IllegalStateException("VarIntArray with size " + n + " is bigger than allowed " + maxLength);
         int[] a = new int[n]; for (int i = 0; i < n; i++) a[i] = m_130242_(); return a;
     }
-    /** writeUUID */
-    public FriendlyByteBuf m_130077_(UUID u) { writeLong(u.getMostSignificantBits()); writeLong(u.getLeastSignificantBits()); return this; }
-    /** readUUID */
-    public UUID m_130259_() { return new UUID(readLong(), readLong()); }
     /** writeNbt: a 0 byte for null, else 10, a VarInt byte count and the SNBT text in UTF-8. */
     public FriendlyByteBuf m_130079_(CompoundTag tag) {
         if (tag == null) { writeByte(0); return this; }

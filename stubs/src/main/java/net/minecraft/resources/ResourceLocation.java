@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's net.minecraft.resources.ResourceLocation (not the real one): a namespace:path id, checked for vanilla's allowed characters.
 package net.minecraft.resources;
 
-public class ResourceLocation implements Comparable<ResourceLocation> {
+public class ResourceLocation {
     private final String namespace, path;
     public ResourceLocation(String namespace, String path) {
         this.namespace = namespace.isEmpty() ? "minecraft" : namespace; this.path = path;
@@ -10,13 +10,8 @@ public class ResourceLocation implements Comparable<ResourceLocation> {
     }
     /** "namespace:path", or "path" for minecraft:path. */
     public ResourceLocation(String id) { this(id.indexOf(':') < 0 ? "minecraft" : id.substring(0, id.indexOf(':')), id.substring(id.indexOf(':') + 1)); }
-    /** tryParse: null when the text is not a valid id. */
-    public static ResourceLocation m_135820_(String id) { try { return new ResourceLocation(id); } catch (IllegalArgumentException e) { return null; } }
     public String m_135827_() { return namespace; }
-    /** getPath */
-    public String m_135815_() { return path; }
     @Override public boolean equals(Object o) { return o instanceof ResourceLocation r && r.namespace.equals(namespace) && r.path.equals(path); }
     @Override public int hashCode() { return 31 * namespace.hashCode() + path.hashCode(); }
     @Override public String toString() { return namespace + ":" + path; }
-    @Override public int compareTo(ResourceLocation o) { int c = path.compareTo(o.path); return c != 0 ? c : namespace.compareTo(o.namespace); }
 }

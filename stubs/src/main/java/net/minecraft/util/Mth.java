@@ -10,8 +10,4 @@ public class Mth {
     public static float m_14177_(float deg) { float f = deg % 360f; if (f >= 180f) f -= 360f; if (f < -180f) f += 360f; return f; }
     public static float m_14179_(float d, float start, float end) { return start + d * (end - start); }
     public static float m_14189_(float d, float start, float end) { return start + d * m_14177_(end - start); }
-    /** floor */
-    public static int m_14107_(double v) { return (int) Math.floor(v); }
-    /** sqrt */
-    public static float m_14116_(float v) { return (float) Math.sqrt(v); }
 }

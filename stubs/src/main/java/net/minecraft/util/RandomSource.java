@@ -4,15 +4,9 @@ package net.minecraft.util;
 import java.util.Random;
 
 public interface RandomSource {
-    static RandomSource m_216327_() { return m_216335_(new Random().nextLong()); }
-    /** create(seed) */
-    static RandomSource m_216335_(long seed) { return new Random(seed)::nextLong; }
+    static RandomSource m_216327_() { return new Random()::nextLong; }
     /** nextLong: every other draw is made from it. */
     long m_188505_();
     default double m_188500_() { return (m_188505_() >>> 11) * 0x1.0p-53; }
     default float m_188501_() { return (m_188505_() >>> 40) * 0x1.0p-24f; }
-    /** nextInt(bound) */
-    default int m_188503_(int bound) { if (bound <= 0) throw new IllegalArgumentException("Bound must be positive"); return (int) Math.floorMod(m_188505_(), (long) bound); }
-    /** nextBoolean */
-    default boolean m_188499_() { return m_188505_() < 0; }
 }

@@ -3,14 +3,12 @@ package net.minecraftforge.registries;
 
 import java.util.*;
 import java.util.function.*;
-import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.core.Registry;
 import net.minecraftforge.eventbus.api.IEventBus;
 
 public class DeferredRegister<T> {
-    private static final Map<Object, ForgeRegistries.Reg<?>> KEYED = new HashMap<>();
     private static final List<DeferredRegister<?>> HOOKED = new ArrayList<>();
     private final ForgeRegistries.Reg<T> registry;
     private final String modid;
@@ -20,10 +18,8 @@ public class DeferredRegister<T> {
 
     private DeferredRegister(IForgeRegistry<T> registry, String modid) { this.registry = (ForgeRegistries.Reg<T>) registry; this.modid = modid; }
     public static <B> DeferredRegister<B> create(IForgeRegistry<B> registry, String modid) { return new DeferredRegister<>(registry, modid); }
-    @SuppressWarnings("unchecked")
-    public static <B> DeferredRegister<B> create(ResourceKey<? extends Registry<B>> key, String modid) {
-        return new DeferredRegister<>((IForgeRegistry<B>) KEYED.computeIfAbsent(key, k -> new ForgeRegistries.Reg<>(k == Registries.f_279569_ ? 5 : 6)), modid);
-    }
+    /** A new registry for the key, filled after the five Forge ones. */
+    public static <B> DeferredRegister<B> create(ResourceKey<? extends Registry<B>> key, String modid) { return new DeferredRegister<>(new ForgeRegistries.Reg<B>(5), modid); }
     @SuppressWarnings("unchecked")
     public <I extends T> RegistryObject<I> register(String name, Supplier<? extends I> supplier) {
         if (filled) throw new IllegalStateException("Cannot register " + name + " after the registries were filled");

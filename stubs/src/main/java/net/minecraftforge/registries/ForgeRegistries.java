@@ -16,7 +16,7 @@ public class ForgeRegistries {
     public static IForgeRegistry<EntityType<?>> ENTITY_TYPES = new Reg<>(3);
     public static IForgeRegistry<BlockEntityType<?>> BLOCK_ENTITY_TYPES = new Reg<>(4);
 
-    /** rank: the place of the registry in the boot's fill order (vanilla's: sounds, blocks, items, entity types, block entity types, creative tabs, others). */
+    /** rank: the place of the registry in the boot's fill order (vanilla's: sounds, blocks, items, entity types, block entity types, then keyed ones such as creative tabs). */
     static final class Reg<V> implements IForgeRegistry<V> {
         final int rank;
         private final Map<ResourceLocation, V> values = new LinkedHashMap<>();
@@ -28,7 +28,5 @@ public class ForgeRegistries {
         }
         public V getValue(ResourceLocation key) { return values.get(key); }
         public ResourceLocation getKey(V value) { return keys.get(value); }
-        public boolean containsKey(ResourceLocation key) { return values.containsKey(key); }
-        public Collection<V> getValues() { return Collections.unmodifiableCollection(values.values()); }
     }
 }

@@ -10,5 +10,4 @@ public class RegistryObject<T> implements Supplier<T> {
     RegistryObject(ResourceLocation id) { this.id = id; }
     public T get() { if (value == null) throw new NullPointerException("Registry Object not present: " + id); return value; }
     public ResourceLocation getId() { return id; }
-    public boolean isPresent() { return value != null; }
 }

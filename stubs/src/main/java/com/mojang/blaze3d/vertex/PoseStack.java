@@ -22,8 +22,6 @@ public class PoseStack {
     }
     public void m_252781_(Quaternionf q) { Pose p = stack.getLast(); p.pose.rotate(q); p.normal.rotate(q); }
     public PoseStack.Pose m_85850_() { return stack.getLast(); }
-    /** clear: true when only the base pose is left. */
-    public boolean m_85851_() { return stack.size() == 1; }
     public static class Pose {
         final Matrix4f pose; final Matrix3f normal;
         Pose(Matrix4f pose, Matrix3f normal) { this.pose = pose; this.normal = normal; }

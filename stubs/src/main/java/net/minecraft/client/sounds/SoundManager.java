@@ -11,9 +11,9 @@ public class SoundManager {
     private final List<TickableSoundInstance> ticking = new ArrayList<>();
     public void m_120367_(SoundInstance sound) {
         PlaySoundEvent event = new PlaySoundEvent(sound);
-        if (Game.forgeBus != null) Game.forgeBus.post(event);
+        Game.forgeBus.post(event);
         SoundInstance s = event.getSound();
-        if (s == null || s.m_6775_(this) == null) return;
+        if (s == null) return;
         if (s instanceof TickableSoundInstance t) { if (t.m_7801_()) return; ticking.add(t); }
         Game.sounds.add(String.format(Locale.ROOT, "%s@%d,%d,%d volume %.2f%s", s.m_7904_(), (int) Math.floor(s.m_7772_()), (int) Math.floor(s.m_7780_()), (int) Math.floor(s.m_7778_()), s.m_7769_(), s.m_7775_() ? " looping" : ""));
     }

@@ -14,5 +14,4 @@ public class DamageSource {
     public Entity m_7639_() { return causing; }
     public Entity m_7640_() { return direct; }
     public boolean m_276093_(ResourceKey<DamageType> type) { return this.type == type; }
-    @Override public String toString() { return "DamageSource(" + type.m_135782_() + ")"; }
 }

@@ -8,7 +8,6 @@ import net.minecraft.world.entity.LivingEntity;
 public class DamageSources {
     private static final ResourceKey<DamageType> MOB_ATTACK = DamageSource.key("mob_attack"), THROWN = DamageSource.key("thrown"),
             FALL = DamageSource.key("fall"), DROWN = DamageSource.key("drown");
-    public DamageSources() { }
     public DamageSource m_269333_(LivingEntity attacker) { return new DamageSource(MOB_ATTACK, attacker, attacker); }
     public DamageSource m_269390_(Entity projectile, Entity owner) { return new DamageSource(THROWN, projectile, owner); }
     public DamageSource inWall() { return new DamageSource(DamageTypes.f_268612_, null, null); }

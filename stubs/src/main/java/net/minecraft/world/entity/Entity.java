@@ -82,16 +82,11 @@ public abstract class Entity {
     }
     public Pose m_20089_() { return Pose.STANDING; }
     public boolean m_20096_() { return onGround; }
-    public boolean m_20223_(CompoundTag tag) {
-        if (!type.serialize) return false;
-        tag.m_128359_("id", EntityType.m_20613_(type).toString());
-        saveWithoutId(tag);
-        return true;
-    }
     private static CompoundTag xyz(Vec3 v) { CompoundTag t = new CompoundTag(); t.m_128347_("X", v.f_82479_); t.m_128347_("Y", v.f_82480_); t.m_128347_("Z", v.f_82481_); return t; }
     private static Vec3 xyz(CompoundTag t) { return new Vec3(t.m_128459_("X"), t.m_128459_("Y"), t.m_128459_("Z")); }
-    /** Writes everything but the id: Pos, Motion and Rotation (as compounds), FallDistance, Air, OnGround, UUID, NoGravity, ForgeData, then the subclass data. */
-    public CompoundTag saveWithoutId(CompoundTag tag) {
+    /** Writes the id, Pos, Motion and Rotation (as compounds), FallDistance, Air, OnGround, UUID, NoGravity, ForgeData, then the subclass data. */
+    public boolean m_20223_(CompoundTag tag) {
+        tag.m_128359_("id", EntityType.m_20613_(type).toString());
         tag.m_128365_("Pos", xyz(position));
         tag.m_128365_("Motion", xyz(motion));
         CompoundTag rot = new CompoundTag(); rot.m_128350_("Yaw", yRot); rot.m_128350_("Pitch", xRot); tag.m_128365_("Rotation", rot);
@@ -102,11 +97,11 @@ public abstract class Entity {
         if (noGravity) tag.m_128379_("NoGravity", true);
         if (persistentData != null) tag.m_128365_("ForgeData", persistentData.m_6426_());
         m_7380_(tag);
-        return tag;
+        return true;
     }
     public void m_20258_(CompoundTag tag) {
-        Vec3 pos = xyz(tag.m_128469_("Pos")), m = xyz(tag.m_128469_("Motion"));
-        motion = Math.abs(m.f_82479_) > 10 || Math.abs(m.f_82480_) > 10 || Math.abs(m.f_82481_) > 10 ? new Vec3(0, 0, 0) : m;
+        Vec3 pos = xyz(tag.m_128469_("Pos"));
+        motion = xyz(tag.m_128469_("Motion"));
         CompoundTag rot = tag.m_128469_("Rotation");
         m_146922_(rot.m_128457_("Yaw")); m_146926_(rot.m_128457_("Pitch"));
         m_5616_(yRot); m_5618_(yRot);
@@ -249,7 +244,7 @@ public abstract class Entity {
     public void onAddedToWorld() { }
     @Override public String toString() { return getClass().getSimpleName() + "#" + id + String.format("[%.2f, %.2f, %.2f]", m_20185_(), m_20186_(), m_20189_()); }
 public enum RemovalReason {
-        KILLED, DISCARDED, UNLOADED_TO_CHUNK, UNLOADED_WITH_PLAYER, CHANGED_DIMENSION;
-        public boolean m_146965_() { return this == KILLED || this == DISCARDED; }
+        KILLED, DISCARDED;
+        public boolean m_146965_() { return true; }
 }
 }

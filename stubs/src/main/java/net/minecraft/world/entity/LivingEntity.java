@@ -27,7 +27,7 @@ public abstract class LivingEntity extends Entity {
     private final Map<Attribute, AttributeInstance> attributes;
     private final ItemStack[] hands = { ItemStack.EMPTY, ItemStack.EMPTY };
     private float lastHurt;
-    public int hurtTime, deathTime;
+    public int deathTime;
     public float yBodyRot, yHeadRot;
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -69,7 +69,7 @@ public abstract class LivingEntity extends Entity {
             if (amount <= lastHurt) return false;
             m_21153_(m_21223_() - (amount - lastHurt));
         } else {
-            f_19802_ = 20; hurtTime = 10;
+            f_19802_ = 20;
             m_21153_(m_21223_() - amount);
         }
         lastHurt = amount;
@@ -100,22 +100,11 @@ public abstract class LivingEntity extends Entity {
             else air = Math.min(m_6062_(), air + 4);
         }
         if (f_19802_ > 0) f_19802_--;
-        if (hurtTime > 0) hurtTime--;
         if (m_21223_() <= 0 && ++deathTime >= 20 && !m_213877_()) m_142687_(Entity.RemovalReason.KILLED);
         if (!m_213877_()) aiStep();
     }
-    /** True while the entity must not move by itself (Mob: NoAI). */
-    protected boolean frozen() { return false; }
-    /** The mob's own steering before it moves (Mob: navigation and look control). */
-    protected void serverAiStep() { }
+    /** Moves by the motion, then applies gravity and drag (ground friction 0.546, air 0.91, water 0.8 with slow sinking), then pushes. */
     protected void aiStep() {
-        if (frozen()) return;
-        if (isAlive() && !m_9236_().f_46443_) serverAiStep();
-        travel();
-        for (Entity other : m_9236_().m_6249_(this, m_20191_(), Entity::m_6094_)) other.m_7334_(this);
-    }
-    /** Moves by the motion, then applies gravity and drag: ground friction 0.546, air 0.91, water 0.8 with slow sinking. */
-    protected void travel() {
         boolean water = m_20069_();
         m_6478_(MoverType.SELF, m_20184_());
         Vec3 v = m_20184_();
@@ -125,6 +114,7 @@ public abstract class LivingEntity extends Entity {
             v = new Vec3(v.f_82479_ * f, (v.f_82480_ - (isNoGravity() ? 0 : 0.08)) * 0.98, v.f_82481_ * f);
         }
         m_20256_(v);
+        for (Entity other : m_9236_().m_6249_(this, m_20191_(), Entity::m_6094_)) other.m_7334_(this);
     }
     public void m_7378_(CompoundTag tag) {
         for (Tag t : tag.m_128437_("Attributes", 10)) {
@@ -132,12 +122,10 @@ public abstract class LivingEntity extends Entity {
             attributes.values().stream().filter(i -> i.getAttribute().getDescriptionId().equals(a.m_128461_("Name"))).forEach(i -> i.m_22100_(a.m_128459_("Base")));
         }
         if (tag.m_128441_("Health")) m_21153_(tag.m_128457_("Health"));
-        hurtTime = tag.m_128451_("HurtTime");
         deathTime = tag.m_128451_("DeathTime");
     }
     public void m_7380_(CompoundTag tag) {
         tag.m_128350_("Health", m_21223_());
-        tag.m_128405_("HurtTime", hurtTime);
         tag.m_128405_("DeathTime", deathTime);
         ListTag list = new ListTag();
         for (AttributeInstance i : attributes.values()) {

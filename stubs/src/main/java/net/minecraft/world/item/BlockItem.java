@@ -14,8 +14,7 @@ import net.minecraft.world.phys.AABB;
 
 public class BlockItem extends Item {
     private final Block block;
-    public BlockItem(Block block, Item.Properties properties) { super(properties); this.block = block; BY_BLOCK.put(block, this); }
-    public Block getBlock() { return block; }
+    public BlockItem(Block block, Item.Properties properties) { super(properties); this.block = block; }
     @Override public InteractionResult m_6225_(UseOnContext context) {
         BlockPlaceContext place = new BlockPlaceContext(context);
         if (!place.canPlace()) return InteractionResult.FAIL;
@@ -28,7 +27,7 @@ public class BlockItem extends Item {
         if (!level.m_7731_(pos, state, 11)) return InteractionResult.FAIL;
         Player player = place.m_43723_();
         block.m_6402_(level, pos, level.m_8055_(pos), player, place.m_43722_());
-        if (player == null || !player.m_150110_().f_35937_) place.m_43722_().m_41774_(1);
+        if (!player.m_150110_().f_35937_) place.m_43722_().m_41774_(1);
         return InteractionResult.m_19078_(level.f_46443_);
     }
 }

@@ -6,10 +6,8 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ClipContext;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -17,12 +15,9 @@ import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.network.chat.Component;
 import net.minecraftforge.registries.ForgeRegistries;
 
-public class Item implements ItemLike {
-    /** The item that places each block (filled by BlockItem), for Block.asItem. */
-    public static final Map<Block, Item> BY_BLOCK = new HashMap<>();
+public class Item {
     private final int maxStackSize;
     public Item(Item.Properties properties) { maxStackSize = properties.maxStackSize; }
-    @Override public Item m_5456_() { return this; }
     public int getMaxStackSize() { return maxStackSize; }
     protected static BlockHitResult m_41435_(Level level, Player player, ClipContext.Fluid fluidMode) {
         Vec3 eye = player.m_146892_(), end = eye.m_82549_(player.getLookAngle().m_82490_(player.m_150110_().f_35937_ ? 5.0 : 4.5));
@@ -33,7 +28,7 @@ public class Item implements ItemLike {
     public InteractionResult m_6880_(ItemStack stack, Player player, LivingEntity target, InteractionHand hand) { return InteractionResult.PASS; }
     public void m_7373_(ItemStack stack, Level level, List<Component> tooltip, TooltipFlag flag) { }
     @Override public String toString() {
-        Object key = ForgeRegistries.ITEMS == null ? null : ForgeRegistries.ITEMS.getKey(this);
+        Object key = ForgeRegistries.ITEMS.getKey(this);
         return key != null ? key.toString() : getClass().getSimpleName();
     }
 public static class Properties {

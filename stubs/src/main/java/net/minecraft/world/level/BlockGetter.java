@@ -3,14 +3,13 @@ package net.minecraft.world.level;
 
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.entity.BlockEntity;
 
-public interface BlockGetter extends LevelHeightAccessor {
+public interface BlockGetter {
     BlockEntity m_7702_(BlockPos pos);
     BlockState m_8055_(BlockPos pos);
     FluidState m_6425_(BlockPos pos);
@@ -18,9 +17,7 @@ public interface BlockGetter extends LevelHeightAccessor {
     default BlockHitResult m_45547_(ClipContext c) {
         Vec3 a = c.from, b = c.to;
         double dx = b.f_82479_ - a.f_82479_, dy = b.f_82480_ - a.f_82480_, dz = b.f_82481_ - a.f_82481_;
-        Direction back = Math.abs(dx) >= Math.abs(dy) && Math.abs(dx) >= Math.abs(dz) ? dx > 0 ? Direction.WEST : Direction.EAST
-            : Math.abs(dy) >= Math.abs(dz) ? dy > 0 ? Direction.DOWN : Direction.UP : dz > 0 ? Direction.NORTH : Direction.SOUTH;
-        BlockHitResult miss = BlockHitResult.m_82426_(b, back, BlockPos.m_274561_(b.f_82479_, b.f_82480_, b.f_82481_));
+        BlockHitResult miss = new BlockHitResult(b, BlockPos.m_274561_(b.f_82479_, b.f_82480_, b.f_82481_), true);
         if (dx == 0 && dy == 0 && dz == 0) return miss;
         int x = (int) Math.floor(a.f_82479_), y = (int) Math.floor(a.f_82480_), z = (int) Math.floor(a.f_82481_);
         int sx = (int) Math.signum(dx), sy = (int) Math.signum(dy), sz = (int) Math.signum(dz);
@@ -31,29 +28,23 @@ public interface BlockGetter extends LevelHeightAccessor {
         while (true) {
             BlockPos pos = new BlockPos(x, y, z);
             BlockState state = m_8055_(pos);
-            double best = Double.MAX_VALUE; int axis = -1;
+            double best = Double.MAX_VALUE;
             var boxes = new java.util.ArrayList<>((c.block == ClipContext.Block.COLLIDER ? state.m_60812_(this, pos) : state.getBlock().m_5940_(state, this, pos, null)).m_83299_());
             FluidState fluid = m_6425_(pos);
             if (c.fluid == ClipContext.Fluid.ANY ? !fluid.m_76178_() : c.fluid == ClipContext.Fluid.SOURCE_ONLY && fluid.m_76170_()) boxes.add(new AABB(0, 0, 0, 1, fluid.m_76155_(this, pos), 1));
             for (AABB box : boxes) {
                 // slab test of the segment a + t * d against the box moved to pos
-                double lo = 0, hi = 1; int hitAxis = -1;
+                double lo = 0, hi = 1;
                 double[] o = { a.f_82479_ - x, a.f_82480_ - y, a.f_82481_ - z }, d = { dx, dy, dz }, min = { box.f_82288_, box.f_82289_, box.f_82290_ }, max = { box.f_82291_, box.f_82292_, box.f_82293_ };
                 for (int i = 0; i < 3 && lo <= hi; i++) {
                     if (d[i] == 0) { if (o[i] < min[i] || o[i] > max[i]) lo = 2; continue; }
                     double t1 = (min[i] - o[i]) / d[i], t2 = (max[i] - o[i]) / d[i];
                     if (t1 > t2) { double t = t1; t1 = t2; t2 = t; }
-                    if (t1 > lo) { lo = t1; hitAxis = i; }
-                    hi = Math.min(hi, t2);
+                    lo = Math.max(lo, t1); hi = Math.min(hi, t2);
                 }
-                if (lo <= hi && lo < best) { best = lo; axis = hitAxis; }
+                if (lo <= hi) best = Math.min(best, lo);
             }
-            if (best <= 1) {
-                Vec3 at = new Vec3(a.f_82479_ + dx * best, a.f_82480_ + dy * best, a.f_82481_ + dz * best);
-                Direction face = switch (axis) { case 0 -> sx > 0 ? Direction.WEST : Direction.EAST; case 1 -> sy > 0 ? Direction.DOWN : Direction.UP;
-                    case 2 -> sz > 0 ? Direction.NORTH : Direction.SOUTH; default -> back; };
-                return new BlockHitResult(at, face, pos, axis < 0);
-            }
+            if (best <= 1) return new BlockHitResult(new Vec3(a.f_82479_ + dx * best, a.f_82480_ + dy * best, a.f_82481_ + dz * best), pos, false);
             double next = Math.min(tx, Math.min(ty, tz));
             if (next > 1) return miss;
             if (tx == next) { x += sx; tx += ix; } else if (ty == next) { y += sy; ty += iy; } else { z += sz; tz += iz; }

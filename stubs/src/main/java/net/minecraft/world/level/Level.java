@@ -21,12 +21,15 @@ import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.shapes.Shapes;
+import net.minecraft.world.phys.shapes.VoxelShape;
+import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.core.particles.ParticleOptions;
 import standin.Game;
 
-public abstract class Level implements LevelAccessor, SignalGetter {
+public abstract class Level implements BlockGetter {
     private static final ResourceKey<Level> OVERWORLD = ResourceKey.m_135785_(Registries.DIMENSION, new ResourceLocation("minecraft", "overworld"));
     /** What a server level and the client level looking at it share. */
     private static final class Contents {
@@ -38,7 +41,7 @@ public abstract class Level implements LevelAccessor, SignalGetter {
     public boolean f_46443_;
     /** A server level (server given, new contents) or a client level (no server, the shared level's contents). */
     protected Level(Level shared, MinecraftServer server) { c = shared == null ? new Contents() : shared.c; this.server = server; f_46443_ = server == null; }
-    public abstract Entity m_6815_(int id);
+    public Entity m_6815_(int id) { return entity(e -> e.m_19879_() == id); }
     public long m_46467_() { return c.gameTime; }
     /** isDay: the sun is above the horizon (or just below it: twilight counts as day). */
     public boolean m_46461_() { return Math.cos(m_46942_(1) * 2 * Math.PI) > -0.1; }
@@ -47,8 +50,9 @@ public abstract class Level implements LevelAccessor, SignalGetter {
     public ResourceKey<Level> m_46472_() { return OVERWORLD; }
     public boolean m_46739_(BlockPos pos) { return pos.m_123342_() >= m_141937_() && pos.m_123342_() < m_151558_() && Math.abs(pos.m_123341_()) < 30000000 && Math.abs(pos.m_123343_()) < 30000000; }
     public LevelChunk m_46745_(BlockPos pos) { return m_7726_().m_7131_(pos.m_123341_() >> 4, pos.m_123343_() >> 4); }
-    public abstract void m_7260_(BlockPos pos, BlockState oldState, BlockState newState, int flags);
-    public abstract ChunkSource m_7726_();
+    /** sendBlockUpdated: client and server levels share blocks and block entities, so there is nothing to send or redraw. */
+    public void m_7260_(BlockPos pos, BlockState oldState, BlockState newState, int flags) { }
+    public ChunkSource m_7726_() { return new ChunkSource(this); }
     public DamageSources m_269111_() { return c.damage; }
     public BlockEntity m_7702_(BlockPos pos) { return c.blockEntities.get(pos.m_121878_()); }
     private static BlockState floor(BlockPos pos) {
@@ -80,6 +84,11 @@ public abstract class Level implements LevelAccessor, SignalGetter {
         if (f_46443_ || entity.m_213877_() || c.entities.stream().anyMatch(e -> e == entity || !e.m_213877_() && e.m_20148_().equals(entity.m_20148_()))) return false;
         c.entities.add(entity); entity.onAddedToWorld(); return true;
     }
+    public <T extends Entity> List<T> m_6443_(Class<T> type, AABB box, Predicate<? super T> filter) {
+        List<T> out = new ArrayList<>();
+        for (Entity e : m_6249_(null, box, e -> type.isInstance(e) && filter.test(type.cast(e)))) out.add(type.cast(e));
+        return out;
+    }
     public List<Entity> m_6249_(Entity except, AABB box, Predicate<? super Entity> filter) {
         List<Entity> out = new ArrayList<>();
         for (Entity e : entities()) if (e != except && e.m_20191_().m_82381_(box) && filter.test(e)) out.add(e);
@@ -95,6 +104,42 @@ public abstract class Level implements LevelAccessor, SignalGetter {
         Game.particles.add(String.format(Locale.ROOT, "%s@%.2f,%.2f,%.2f", particle, x, y, z));
     }
     public WorldBorder m_6857_() { return c.border; }
+    /** The overworld's build height, y -64 up to 320; everything is loaded. */
+    public int m_141937_() { return -64; }
+    public int m_151558_() { return 320; }
+    public boolean m_46805_(BlockPos pos) { return true; }
+    public boolean m_46832_(BlockPos from, BlockPos to) { return true; }
+    public boolean m_46859_(BlockPos pos) { return m_8055_(pos).m_60795_(); }
+    /** getHeight: the y above the top block that blocks motion (has a collision shape or holds fluid). */
+    public int m_6924_(Heightmap.Types type, int x, int z) {
+        for (int y = m_151558_() - 1; y >= m_141937_(); y--) {
+            BlockPos pos = new BlockPos(x, y, z);
+            if (!m_8055_(pos).m_60812_(this, pos).m_83281_() || !m_6425_(pos).m_76178_()) return y + 1;
+        }
+        return m_141937_();
+    }
+    /** hasNeighborSignal, plain redstone: a neighbour is a signal source. */
+    public boolean m_276867_(BlockPos pos) {
+        for (Direction d : Direction.values()) { BlockState s = m_8055_(pos.m_121945_(d)); if (s.getBlock().isSignalSource(s)) return true; }
+        return false;
+    }
+    /** noCollision: no block's collision shape overlaps the box (touching faces do not count); no entity is collidable. */
+    public boolean m_45756_(Entity entity, AABB box) { return !m_186434_(entity, box).iterator().hasNext(); }
+    /** getBlockCollisions: the collision shapes (moved to their block) that overlap the box. */
+    public Iterable<VoxelShape> m_186434_(Entity entity, AABB box) {
+        List<VoxelShape> out = new ArrayList<>(); double e = 1e-7;
+        for (int x = (int) Math.floor(box.f_82288_ - 1); x <= (int) Math.floor(box.f_82291_); x++)
+            for (int y = (int) Math.floor(box.f_82289_ - 1); y <= (int) Math.floor(box.f_82292_); y++)
+                for (int z = (int) Math.floor(box.f_82290_ - 1); z <= (int) Math.floor(box.f_82293_); z++) {
+                    BlockPos pos = new BlockPos(x, y, z);
+                    for (AABB b : m_8055_(pos).m_60812_(this, pos).m_83299_()) {
+                        AABB w = b.m_82386_(x, y, z);
+                        if (w.f_82288_ < box.f_82291_ - e && w.f_82291_ > box.f_82288_ + e && w.f_82289_ < box.f_82292_ - e && w.f_82292_ > box.f_82289_ + e
+                            && w.f_82290_ < box.f_82293_ - e && w.f_82293_ > box.f_82290_ + e) out.add(Shapes.m_83048_(w.f_82288_, w.f_82289_, w.f_82290_, w.f_82291_, w.f_82292_, w.f_82293_));
+                    }
+                }
+        return out;
+    }
     public MinecraftServer m_7654_() { return server; }
     /** The entities in the level that are not removed, as a copy. */
     public List<Entity> entities() { List<Entity> out = new ArrayList<>(); for (Entity e : c.entities) if (!e.m_213877_()) out.add(e); return out; }

@@ -1,4 +1,4 @@
-// Stand-in for Forge's InputEvent (not the real one): only InteractionKeyMappingTriggered (button 0 attack, 1 use, 2 pick block).
+// Stand-in for Forge's InputEvent (not the real one): only InteractionKeyMappingTriggered, cancelable; what it names is not kept (nothing reads it) and the swing flag is ignored.
 package net.minecraftforge.client.event;
 
 import net.minecraft.client.KeyMapping;
@@ -7,11 +7,7 @@ import net.minecraftforge.eventbus.api.Event;
 
 public abstract class InputEvent extends Event {
 public static class InteractionKeyMappingTriggered extends InputEvent {
-        private final int button;
-        private final KeyMapping key;
-        private final InteractionHand hand;
-        private boolean swing = true;
-        public InteractionKeyMappingTriggered(int button, KeyMapping key, InteractionHand hand) { this.button = button; this.key = key; this.hand = hand; }
-        public void setSwingHand(boolean swing) { this.swing = swing; }
+        public InteractionKeyMappingTriggered(int button, KeyMapping key, InteractionHand hand) { }
+        public void setSwingHand(boolean swing) { }
 }
 }

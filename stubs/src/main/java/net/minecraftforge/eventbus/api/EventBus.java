@@ -6,17 +6,12 @@ import java.util.*;
 import java.util.function.Consumer;
 
 public class EventBus implements IEventBus {
-    /** type null: a lambda whose erased event type is learnt at post time (a mismatch fails its cast before its body runs). */
+    /** type null (addListener): a lambda whose erased event type is learnt at post time (a mismatch fails its cast before its body runs). */
     private record Listener(Class<?> type, Consumer<Event> call, Set<Class<?>> refused) { }
     private final List<Listener> listeners = new ArrayList<>();
 
     @SuppressWarnings("unchecked")
-    public <T extends Event> void addListener(Consumer<T> listener) {
-        Class<?> type = null;
-        for (Type i : listener.getClass().getGenericInterfaces())
-            if (i instanceof ParameterizedType p && p.getRawType() == Consumer.class && p.getActualTypeArguments()[0] instanceof Class<?> k) type = k;
-        listeners.add(new Listener(type, (Consumer<Event>) listener, new HashSet<>()));
-    }
+    public <T extends Event> void addListener(Consumer<T> listener) { listeners.add(new Listener(null, (Consumer<Event>) listener, new HashSet<>())); }
 
     public void register(Object target) {
         boolean statics = target instanceof Class;

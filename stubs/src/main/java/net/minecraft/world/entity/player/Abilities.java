@@ -1,7 +1,7 @@
-// Stand-in for Minecraft's Abilities (not the real one): instabuild (creative), invulnerable and mayBuild; flying left out.
+// Stand-in for Minecraft's Abilities (not the real one): instabuild (creative), invulnerable; flying and adventure mode (mayBuild) left out.
 package net.minecraft.world.entity.player;
 
 public class Abilities {
     public boolean f_35937_;
-    public boolean invulnerable, mayBuild = true;
+    public boolean invulnerable;
 }

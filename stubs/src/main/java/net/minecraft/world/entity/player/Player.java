@@ -15,7 +15,7 @@ import net.minecraft.world.InteractionHand;
 import standin.Game;
 
 public abstract class Player extends LivingEntity {
-    private static final EntityType<Player> TYPE = EntityType.Builder.<Player>m_20704_((type, level) -> null, MobCategory.MISC).m_20699_(0.6f, 1.8f).noSave().m_20712_("player");
+    private static final EntityType<Player> TYPE = EntityType.Builder.<Player>m_20704_((type, level) -> null, MobCategory.MISC).m_20712_("player");
     private final Abilities abilities = new Abilities();
     /** The 36 inventory slots; slot {@link #selected} is the main hand. */
     public final List<ItemStack> inventory = new ArrayList<>(Collections.nCopies(36, ItemStack.EMPTY));
@@ -25,7 +25,7 @@ public abstract class Player extends LivingEntity {
     protected Player(Level level) { super(TYPE, level); }
     @Override protected float m_6431_(Pose pose, EntityDimensions size) { return 1.62f; }
     public Abilities m_150110_() { return abilities; }
-    public boolean m_36326_() { return abilities.mayBuild; }
+    public boolean m_36326_() { return true; }
     public void m_5661_(Component message, boolean actionBar) { Game.messages.add((actionBar ? "[action bar] " : "[chat] ") + message.getString()); }
     public boolean m_150108_() { return false; }
     @Override public ItemStack m_21120_(InteractionHand hand) { return hand == InteractionHand.MAIN_HAND ? inventory.get(selected) : super.m_21120_(hand); }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Projectile (not the real one): owner (by UUID), shoot, hit dispatch to onHitEntity/onHitBlock; no deflection or enchantments.
+// Stand-in for Minecraft's Projectile (not the real one): owner (by UUID), shoot, hit dispatch to onHitEntity (no onHitBlock); no deflection or enchantments.
 package net.minecraft.world.entity.projectile;
 
 import java.util.UUID;
@@ -7,7 +7,6 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -33,10 +32,8 @@ public abstract class Projectile extends Entity {
     }
     protected boolean m_5603_(Entity target) { return target.isPickable() && target.isAlive() && (leftOwner || target != m_19749_()); }
     protected void m_5790_(EntityHitResult result) { }
-    protected void m_8060_(BlockHitResult result) { }
     protected void m_6532_(HitResult result) {
         if (result.m_6662_() == HitResult.Type.ENTITY) m_5790_((EntityHitResult) result);
-        else if (result.m_6662_() == HitResult.Type.BLOCK) m_8060_((BlockHitResult) result);
     }
     @Override public void m_8119_() {
         Entity o = m_19749_();

@@ -16,5 +16,5 @@ public class BlockPlaceContext extends UseOnContext {
     private static boolean replaceable(Level level, BlockPos pos) { return level.m_8055_(pos).m_60795_() || !level.m_6425_(pos).m_76178_(); }
     @Override public BlockPos m_8083_() { return placePos; }
     public boolean canPlace() { return replaceClicked || replaceable(m_43725_(), placePos); }
-    public Direction m_8125_() { return m_43723_() == null ? Direction.NORTH : Direction.m_122364_(m_43723_().m_146908_()); }
+    public Direction m_8125_() { return Direction.m_122364_(m_43723_().m_146908_()); }
 }

@@ -28,5 +28,5 @@ public class UseOnContext {
     public InteractionHand m_43724_() { return hand; }
     public Level m_43725_() { return level; }
     public BlockPos m_8083_() { return pos; }
-    public float m_7074_() { return player == null ? 0 : player.m_146908_(); }
+    public float m_7074_() { return player.m_146908_(); }
 }

@@ -1,11 +1,9 @@
-// Stand-in for Minecraft's Block (not the real one): a block type with its state definition and default state; its name is its registry key.
+// Stand-in for Minecraft's Block (not the real one): a block type with its state definition and default state.
 package net.minecraft.world.level.block;
 
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.level.Level;
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.block.state.BlockBehaviour;
@@ -13,9 +11,8 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
-import net.minecraftforge.registries.ForgeRegistries;
 
-public class Block extends BlockBehaviour implements ItemLike {
+public class Block extends BlockBehaviour {
     protected StateDefinition<Block, BlockState> f_49792_;
     private BlockState defaultState;
     public Block(BlockBehaviour.Properties properties) {
@@ -32,7 +29,4 @@ public class Block extends BlockBehaviour implements ItemLike {
     protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) { }
     public BlockState m_5573_(BlockPlaceContext context) { return m_49966_(); }
     public void m_6402_(Level level, BlockPos pos, BlockState state, LivingEntity placer, ItemStack stack) { }
-    /** The item registered under the block's own name, if any. */
-    public Item m_5456_() { var id = ForgeRegistries.BLOCKS.getKey(this); return id == null ? null : ForgeRegistries.ITEMS.getValue(id); }
-    public String toString() { return "Block{" + ForgeRegistries.BLOCKS.getKey(this) + "}"; }
 }

@@ -12,15 +12,14 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 import net.minecraftforge.registries.ForgeRegistries;
 
 public class Blocks {
-    /** Air and water: no shape, not drawn as a model. */
+    /** Air and water: no shape. */
     private static class Empty extends Block {
-        Empty() { super(Properties.m_284310_().m_60955_()); }
+        Empty() { super(Properties.m_284310_()); }
         public VoxelShape m_5940_(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) { return Shapes.m_83040_(); }
-        public RenderShape m_7514_(BlockState state) { return RenderShape.INVISIBLE; }
     }
     public static final Block f_50016_ = add("air", new Empty()), f_49990_ = add("water", new Empty()),
-        STONE = add("stone", new Block(Properties.m_284310_().m_60913_(1.5f, 6))),
-        REDSTONE_BLOCK = add("redstone_block", new Block(Properties.m_284310_().m_60913_(5, 6).m_60918_(SoundType.f_56743_)) {
+        STONE = add("stone", new Block(Properties.m_284310_())),
+        REDSTONE_BLOCK = add("redstone_block", new Block(Properties.m_284310_()) {
             public boolean isSignalSource(BlockState state) { return true; }
         });
     private static Block add(String name, Block block) { ForgeRegistries.BLOCKS.register(new ResourceLocation("minecraft", name), block); return block; }

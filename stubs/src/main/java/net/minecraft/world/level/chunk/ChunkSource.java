@@ -3,8 +3,8 @@ package net.minecraft.world.level.chunk;
 
 import net.minecraft.world.level.Level;
 
-public abstract class ChunkSource {
+public class ChunkSource {
     private final Level level;
-    protected ChunkSource(Level level) { this.level = level; }
+    public ChunkSource(Level level) { this.level = level; }
     public LevelChunk m_7131_(int chunkX, int chunkZ) { return new LevelChunk(level, chunkX, chunkZ); }
 }

@@ -1,8 +1,4 @@
-// Stand-in for Minecraft's Fluid (not the real one): a fluid kind, known by name only (empty or water).
+// Stand-in for Minecraft's Fluid (not the real one): only the type that fluid tags are keyed by; the fluid states are empty or water.
 package net.minecraft.world.level.material;
 
-public abstract class Fluid {
-    private final String name;
-    Fluid(String name) { this.name = name; }
-    public String toString() { return name; }
-}
+public abstract class Fluid { }

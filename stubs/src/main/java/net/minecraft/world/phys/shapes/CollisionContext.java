@@ -1,7 +1,4 @@
 // Stand-in for Minecraft's net.minecraft.world.phys.shapes.CollisionContext (not the real one): carries no entity data; shapes do not depend on it.
 package net.minecraft.world.phys.shapes;
 
-public interface CollisionContext {
-    /** empty: the context used when no entity asks. */
-    static CollisionContext m_82749_() { return new CollisionContext() { }; }
-}
+public interface CollisionContext { }

@@ -5,12 +5,9 @@ import java.util.*;
 import net.minecraft.world.phys.AABB;
 
 public class Shapes {
-    private static final VoxelShape EMPTY = new VoxelShape(List.of()) { }, BLOCK = new VoxelShape(List.of(new AABB(0, 0, 0, 1, 1, 1))) { };
+    private static final VoxelShape EMPTY = new VoxelShape(List.of()) { };
     public static VoxelShape m_83040_() { return EMPTY; }
-    /** block: the full cube 0..1. */
-    public static VoxelShape m_83144_() { return BLOCK; }
     public static VoxelShape m_83048_(double x1, double y1, double z1, double x2, double y2, double z2) {
-        if (x1 > x2 || y1 > y2 || z1 > z2) throw new IllegalArgumentException("The min values need to be smaller or equals to the max values");
         return x1 == x2 || y1 == y2 || z1 == z2 ? EMPTY : new VoxelShape(List.of(new AABB(x1, y1, z1, x2, y2, z2))) { };
     }
     public static VoxelShape m_83110_(VoxelShape a, VoxelShape b) { return m_83124_(a, b); }

@@ -7,5 +7,4 @@ public class Attribute {
     public Attribute(String name, double defaultValue) { this.name = name; this.defaultValue = defaultValue; }
     public String getDescriptionId() { return name; }
     public double getDefaultValue() { return defaultValue; }
-    @Override public String toString() { return name; }
 }

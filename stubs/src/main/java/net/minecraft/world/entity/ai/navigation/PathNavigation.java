@@ -22,7 +22,6 @@ public abstract class PathNavigation {
     public boolean m_5624_(Entity target, double speed) { follow = target; this.target = target.m_20182_(); this.speed = speed; return true; }
     public boolean m_26519_(double x, double y, double z, double speed) { follow = null; target = new Vec3(x, y, z); this.speed = speed; return true; }
     public boolean m_26536_(Path path, double speed) {
-        if (path == null) { m_26573_(); return false; }
         BlockPos to = path.getTarget();
         return m_26519_(to.m_123341_() + 0.5, to.m_123342_(), to.m_123343_() + 0.5, speed);
     }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's BlockBehaviour (not the real one): a block's overridable behaviour (shape, use, neighbour change) and its state base; no loot, light or rendering.
+// Stand-in for Minecraft's BlockBehaviour (not the real one): a block's overridable behaviour (shape, use, neighbour change) and its state base; no loot, light or rendering, so Properties keep nothing (strength, sound, light, occlusion, drops).
 package net.minecraft.world.level.block.state;
 
 import java.util.*;
@@ -24,8 +24,7 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 import net.minecraft.world.phys.shapes.CollisionContext;
 
 public abstract class BlockBehaviour {
-    protected final BlockBehaviour.Properties properties;
-    protected BlockBehaviour(BlockBehaviour.Properties properties) { this.properties = properties; }
+    protected BlockBehaviour(BlockBehaviour.Properties properties) { }
     public BlockState m_6843_(BlockState state, Rotation rotation) { return state; }
     public BlockState m_6943_(BlockState state, Mirror mirror) { return state; }
     public VoxelShape m_5940_(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) { return Shapes.m_83048_(0, 0, 0, 1, 1, 1); }
@@ -35,14 +34,13 @@ public abstract class BlockBehaviour {
     /** Whether this state gives redstone power to its neighbours (plain: on or off). */
     public boolean isSignalSource(BlockState state) { return false; }
 public static class Properties {
-        float destroyTime, explosionResistance; SoundType sound = SoundType.f_56742_; ToIntFunction<BlockState> lightEmission = s -> 0; boolean occludes = true, drops = true;
         public static BlockBehaviour.Properties m_284310_() { return new Properties(); }
-        public BlockBehaviour.Properties m_60978_(float strength) { return m_60913_(strength, strength); }
-        public BlockBehaviour.Properties m_60913_(float destroyTime, float explosionResistance) { this.destroyTime = destroyTime; this.explosionResistance = Math.max(0, explosionResistance); return this; }
-        public BlockBehaviour.Properties m_60918_(SoundType sound) { this.sound = sound; return this; }
-        public BlockBehaviour.Properties m_60953_(ToIntFunction<BlockState> lightEmission) { this.lightEmission = lightEmission; return this; }
-        public BlockBehaviour.Properties m_60955_() { occludes = false; return this; }
-        public BlockBehaviour.Properties m_222994_() { drops = false; return this; }
+        public BlockBehaviour.Properties m_60978_(float strength) { return this; }
+        public BlockBehaviour.Properties m_60913_(float destroyTime, float explosionResistance) { return this; }
+        public BlockBehaviour.Properties m_60918_(SoundType sound) { return this; }
+        public BlockBehaviour.Properties m_60953_(ToIntFunction<BlockState> lightEmission) { return this; }
+        public BlockBehaviour.Properties m_60955_() { return this; }
+        public BlockBehaviour.Properties m_222994_() { return this; }
 }
 public static abstract class BlockStateBase extends StateHolder<Block, BlockState> {
         protected BlockStateBase(Block owner, Map<Property<?>, Comparable<?>> values) { super(owner, values); }

@@ -5,8 +5,5 @@ import java.util.stream.IntStream;
 
 public class IntegerProperty extends Property<Integer> {
     private IntegerProperty(String name, int min, int max) { super(name, IntStream.rangeClosed(min, max).boxed().toList()); }
-    public static IntegerProperty m_61631_(String name, int min, int max) {
-        if (min < 0 || max <= min) throw new IllegalArgumentException("Bad range for " + name + ": " + min + ".." + max);
-        return new IntegerProperty(name, min, max);
-    }
+    public static IntegerProperty m_61631_(String name, int min, int max) { return new IntegerProperty(name, min, max); }
 }

@@ -1,12 +1,10 @@
-// Stand-in for Minecraft's Property (not the real one): a named block state property with its list of possible values.
+// Stand-in for Minecraft's Property (not the real one): a block state property with its list of possible values (its name is not kept).
 package net.minecraft.world.level.block.state.properties;
 
 import java.util.List;
 
 public abstract class Property<T extends Comparable<T>> {
-    private final String name; private final List<T> values;
-    protected Property(String name, List<T> values) { this.name = name; this.values = List.copyOf(values); }
-    public String getName() { return name; }
+    private final List<T> values;
+    protected Property(String name, List<T> values) { this.values = values; }
     public List<T> getPossibleValues() { return values; }
-    public String toString() { return name; }
 }

@@ -1,7 +1,0 @@
-// Stand-in for Minecraft's LevelHeightAccessor (not the real one): the overworld's build height, y -64 up to 320.
-package net.minecraft.world.level;
-
-public interface LevelHeightAccessor {
-    default int m_141937_() { return -64; }
-    default int m_151558_() { return 320; }
-}
