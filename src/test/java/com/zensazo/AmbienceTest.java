@@ -24,10 +24,10 @@ class AmbienceTest {
         Play.start(106, 0, 40, "hold battle_controller", "use 100 -1 42 up");
         new CameraTest().defaults();
         Game.sounds.clear();
-        Play.run("hold patton_tank", "use 100 -1 32 up", "hold patton_tank {ArmyTeam:1}", "use 100 -1 62 up", "hold command_tool", "use 100 0 42 up", "click Claim nearby", "click Orders", "click ALL ADVANCE", "click Setup", "click START", "close");
-        DioramaVehicleEntity tank = Play.at(DioramaVehicleEntity.class, 100, 0, 32);
         List<SoundInstance> played = new ArrayList<>();
         Game.forgeBus.addListener((PlaySoundEvent e) -> played.add(e.getSound()));
+        Play.run("hold patton_tank", "use 100 -1 32 up", "hold patton_tank {ArmyTeam:1}", "use 100 -1 62 up", "hold command_tool", "use 100 0 42 up", "click Claim nearby", "click Orders", "click ALL ADVANCE", "click Setup", "click START", "close");
+        DioramaVehicleEntity tank = Play.at(DioramaVehicleEntity.class, 100, 0, 32);
         Game.particles.clear();
         Play.run("tick 100");
         assertTrue(Game.sounds.stream().anyMatch(s -> s.matches("zensazo:diesel@100,0,3\\d volume 0.10 looping")), "" + Game.sounds);
