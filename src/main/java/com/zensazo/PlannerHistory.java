@@ -31,7 +31,9 @@ public final class PlannerHistory {
         return list;
     }
 
+    // an edit that changed no toy's saved state (a refused Arrange) is not kept
     public void record(List<CompoundTag> before, List<CompoundTag> after) {
+        if (before.equals(after)) return;
         undo.push(new Edit(before, after)); if (undo.size() > LIMIT) undo.removeLast(); redo.clear();
     }
 

@@ -34,7 +34,9 @@ class PlannerTest {
         Play.run("click Turn toys", "mouse 111 80 1", "click Add waypoint");
         assertEquals(yaw + 15, u.m_146908_(), 0.1);
         assertEquals(56, u.route().get(0).m_123343_());
-        Play.run("click Tools", "click Undo", "click Undo", "click Undo");
+        out = Play.run("mouse 175 119 1", "click Tools", "click Arrange");
+        assertTrue(out.contains("Formation blocked or outside range. No toys moved."), out);
+        Play.run("click Undo", "click Undo", "click Undo");
         assertEquals(0, team(0));
         Play.run("click Redo");
         assertEquals(1, team(0));

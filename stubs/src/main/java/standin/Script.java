@@ -4,6 +4,7 @@ package standin;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.*;
+import java.util.stream.Collectors;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -83,7 +84,13 @@ public final class Script {
             case "drag" -> Client.drag(d(w[1]), d(w[2]), d(w[3]), d(w[4]), w.length > 5 ? Integer.parseInt(w[5]) : 0);
             case "scroll" -> Client.scroll(d(w[1]), d(w[2]), d(w[3]));
             case "close" -> Client.closeScreen();
-            case "screen" -> { Client.frame(); out.append(Client.describeScreen()); }
+            case "screen" -> out.append(Client.frame()).append('\n').append(Client.describeScreen());
+            case "heard" -> { // the sounds since the last heard, as recorded, and the particles counted by type
+                Game.sounds.forEach(s -> out.append("  sound: ").append(s).append('\n'));
+                Game.particles.stream().collect(Collectors.groupingBy(p -> p.split("[@ ]")[0], TreeMap::new, Collectors.counting()))
+                        .forEach((type, n) -> out.append("  particle: ").append(type).append(" x").append(n).append('\n'));
+                Game.sounds.clear(); Game.particles.clear();
+            }
             case "png" -> Client.savePng(Path.of(rest));
             default -> throw new IllegalArgumentException("unknown command: " + line);
         }
