@@ -497,6 +497,11 @@ public final class DioramaVehicleEntity extends PathfinderMob implements BattleA
         if ((kind().armor() || kind().ship() || kind() == VehicleKind.BUNKER) && source.m_7639_() instanceof ArmyManEntity attacker
                 && attacker.role() != UnitRole.BAZOOKA && attacker.role() != UnitRole.MORTAR
                 && attacker.role() != UnitRole.GRENADIER) amount *= .18f;
+        if (kind() == VehicleKind.TANK_DESTROYER && source.m_7639_() != null) {
+            double arrival = Math.toDegrees(Math.atan2(source.m_7639_().m_20189_() - m_20189_(),
+                    source.m_7639_().m_20185_() - m_20185_())) - 90;
+            if (Math.abs(Mth.m_14177_((float) arrival - m_146908_())) > 65) amount *= 1.65f;
+        }
         if (!m_9236_().f_46443_ && amount >= m_21223_()) {
             m_21153_(1);
             crashing = isAircraft() && airborne();
@@ -508,11 +513,6 @@ public final class DioramaVehicleEntity extends PathfinderMob implements BattleA
             setBattleState(BattleState.DESTROYED);
             ((ServerLevel) m_9236_()).m_8767_(ParticleTypes.f_123813_, m_20185_(), m_20186_() + .5, m_20189_(), 1, 0, 0, 0, 0);
             return true;
-        }
-        if (kind() == VehicleKind.TANK_DESTROYER && source.m_7639_() != null) {
-            double arrival = Math.toDegrees(Math.atan2(source.m_7639_().m_20189_() - m_20189_(),
-                    source.m_7639_().m_20185_() - m_20185_())) - 90;
-            if (Math.abs(Mth.m_14177_((float) arrival - m_146908_())) > 65) amount *= 1.65f;
         }
         boolean hit = super.m_6469_(source, amount);
         if (hit && !m_9236_().f_46443_) components.hit(amount,

@@ -152,7 +152,7 @@ public final class MissionStages {
             case "stage_team" -> stage.team = (stage.team + 1) % 4;
             case "stage_seconds" -> stage.seconds = stage.seconds >= 600 ? 15 : stage.seconds + 15;
             case "stage_trigger" -> stage.trigger = Types.byId(Trigger.values(), stage.trigger.ordinal() + 1);
-            case "stage_threshold" -> stage.threshold = stage.threshold >= 120 ? 1 : stage.threshold + 5;
+            case "stage_threshold" -> stage.threshold = stage.threshold >= 120 ? 1 : Math.min(120, stage.threshold + 5);
             case "stage_target" -> {
                 if (stage.kind == Kind.CAPTURE) {
                     stage.flag = (stage.flag + 1) % Math.max(1, controller.invasion.points.size());

@@ -118,7 +118,7 @@ public class ToyProjectile extends ThrowableItemProjectile {
     @Override protected void m_8097_() { super.m_8097_(); f_19804_.m_135372_(FROZEN, false); f_19804_.m_135372_(STYLE, 0); }
     @Override protected Item m_7881_() { return Items.f_42749_; }
     public void configure(ArmyManEntity owner, boolean explosive) {
-        BattleReport.shot(owner); grenade = explosive; setStyle(ProjectileStyle.forWeapon(owner, explosive)); controllerPos = owner.controllerPos; battleId = owner.battleId; generation = owner.generation; team = owner.armyTeam().ordinal(); m_37446_(new ItemStack(explosive ? Items.f_42518_ : Items.f_42749_));
+        BattleReport.shot(owner); grenade = explosive; setStyle(ProjectileStyle.forWeapon(owner, explosive)); controllerPos = owner.controllerPos; battleId = owner.battleId; generation = owner.generation; team = owner.armyTeam().ordinal(); damage = explosive ? 6 : 10; blastRadius = explosive ? 2.5 : 1.8; m_37446_(new ItemStack(explosive ? Items.f_42518_ : Items.f_42749_));
     }
     public void configure(BattleActor owner, boolean explosive, float shellDamage, double shellBlast) {
         BattleReport.shot(owner); grenade = explosive; setStyle(ProjectileStyle.forWeapon(owner, explosive)); controllerPos = owner.controller().m_58899_(); battleId = owner.battleKey(); generation = owner.epoch(); team = owner.armyTeam().ordinal(); damage = shellDamage; blastRadius = shellBlast; m_37446_(new ItemStack(explosive ? Items.f_42518_ : Items.f_42749_));

@@ -82,5 +82,11 @@ class CombatTest {
         Play.until(() -> shot(aa) != null, 100);
         assertTrue(shot(aa).m_20184_().f_82480_ > 0, shot(aa).m_20184_().toString());
         Play.until(() -> g.battleState() == Types.BattleState.DESTROYED || t.battleState() == Types.BattleState.DESTROYED, 400);
+        battle(-40, 144, "hold tank_destroyer", "use -40 -1 150 up", "hold patton_tank {ArmyTeam:1}", "use -40 -1 160 up");
+        DioramaVehicleEntity destroyer = Play.at(DioramaVehicleEntity.class, -40, 0, 150), behind = Play.at(DioramaVehicleEntity.class, -40, 0, 160);
+        destroyer.m_21153_(20); // a rear hit of 15 is lethal only after its 1.65 multiplier
+        assertTrue(destroyer.m_6469_(destroyer.m_269291_().m_269333_(behind), 15));
+        assertEquals(Types.BattleState.DESTROYED, destroyer.battleState());
+        assertEquals(1, destroyer.m_21223_(), 0.01);
     }
 }

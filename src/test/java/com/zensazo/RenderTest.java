@@ -9,6 +9,7 @@ import java.util.List;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
+import com.zensazo.client.SculptMesh;
 import standin.Actions;
 import standin.Client;
 import standin.Game;
@@ -36,5 +37,6 @@ class RenderTest {
             assertEquals(drawn(near), drawn(frame), frame);
         }
         Game.level.m_6249_(null, new AABB(-210, -1, 30, -135, 9, 90), e -> true).forEach(Entity::m_146870_);
+        assertTrue(SculptMesh.get("unrigged_wreck").span > 0); // a test mesh with no rig beside it: the rig is optional
     }
 }

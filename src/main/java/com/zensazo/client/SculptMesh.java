@@ -6,6 +6,7 @@ import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -97,7 +98,7 @@ public final class SculptMesh {
             try (InputStream r = Minecraft.m_91087_().m_91098_().m_215595_(new ResourceLocation("zensazo", "sculpts/" + name + ".amrig")); Reader reader = new InputStreamReader(new GZIPInputStream(r), StandardCharsets.UTF_8)) {
                 mesh.rig = new Gson().fromJson(reader, Rig.class); if (mesh.rig.faces.length != n || mesh.rig.parts.length > 256) throw new IOException("Invalid rig " + name);
                 for (int f : mesh.rig.faces) if (f < 0 || f >= mesh.rig.parts.length) throw new IOException("Invalid bone index");
-            }
+            } catch (FileNotFoundException noRig) { return mesh; }
             for (Part p : mesh.rig.parts) if (p.name.startsWith("belt_")) { String[] q = p.name.split("_"); p.motion = new float[] {Float.parseFloat(q[1]), Float.parseFloat(q[2]), Float.parseFloat(q[3]), Float.parseFloat(q[4])}; }
             return mesh;
         } catch (IOException e) { throw new IllegalStateException("Could not load Army Men sculpt " + name, e); }
