@@ -95,8 +95,7 @@ public final class MissileScreen extends Screen {
     if (kind.capacity() > 0) {
       button("Load squad", "load_squad", 10, 137, half);
       button("Deploy squad", "deploy_squad", 20 + half, 137, half);
-    } else if (!kind.stationary() && (kind.missileWeapon() || kind == com.zensazo.VehicleKind.SELF_PROPELLED_HOWITZER
-        || kind == com.zensazo.VehicleKind.MORTAR_CARRIER)) {
+    } else if (!kind.stationary() && !actions.containsValue("order")) {
       button("Order: " + Types.label(Types.byId(Types.BattleOrder.values(), data.m_128451_("BattleOrder"))),
           "order", 10, 137, w - 20);
     }
