@@ -394,7 +394,7 @@ public class ArmyManEntity extends PathfinderMob implements BattleActor {
 			} else if (generation != c.generation) {
 				m_146870_();
 				return;
-			} else if (c.phase != 1 && operational())
+			} else if (c.phase != BattleControllerBlockEntity.RUNNING && operational())
 				setBattleState(Types.BattleState.PAUSED);
 		}
 		boolean frozen = !operational();
@@ -416,15 +416,15 @@ public class ArmyManEntity extends PathfinderMob implements BattleActor {
 		if (m_9236_().f_46443_)
 			return;
 		if (battleState() == Types.BattleState.DOWNED) {
-			if (parachuting() && controller() != null && controller().phase == 1)
+			if (parachuting() && controller() != null && controller().phase == BattleControllerBlockEntity.RUNNING)
 				parachuteTick();
 			BattleControllerBlockEntity c = controller();
-			if (c != null && c.phase == 1 && ++downedTicks > 400)
+			if (c != null && c.phase == BattleControllerBlockEntity.RUNNING && ++downedTicks > 400)
 				setBattleState(Types.BattleState.DESTROYED);
 		}
 		if (operational() || battleState() == Types.BattleState.DOWNED) {
 			BattleControllerBlockEntity c = controller();
-			if (c != null && c.phase == 1)
+			if (c != null && c.phase == BattleControllerBlockEntity.RUNNING)
 				f_19804_.m_135381_(CLOCK, animationClock() + 1);
 		}
 		if (operational()) {
@@ -486,7 +486,7 @@ public class ArmyManEntity extends PathfinderMob implements BattleActor {
 			return;
 		}
 		BattleControllerBlockEntity c = controller();
-		if (c == null || c.phase != 1)
+		if (c == null || c.phase != BattleControllerBlockEntity.RUNNING)
 			return;
 		if (role() == Types.UnitRole.MEDIC) {
 			var patient = nearby(10).stream()
@@ -594,7 +594,7 @@ public class ArmyManEntity extends PathfinderMob implements BattleActor {
 			if (c == null)
 				return false;
 			int spawned = 0;
-			for (int i = 0; i < 8 && spawned < 2 && c.usedSlots() < 256; i++) {
+			for (int i = 0; i < 8 && spawned < 2 && c.usedSlots() < BattleControllerBlockEntity.MAX_UNITS; i++) {
 				ArmyManEntity reinforcement = ZensaZo.SOLDIER.get().m_20615_(m_9236_());
 				if (reinforcement == null)
 					continue;

@@ -21,7 +21,7 @@ public final class BattlePresets {
   /** Places the chosen preset and returns a human-readable result message. */
   public static String place(ServerPlayer player, BattleControllerBlockEntity controller,
       int choice, int yaw) {
-    if (!player.m_150110_().f_35937_ || !controller.canEdit(player) || controller.phase != 0 || !controller.actors().isEmpty())
+    if (!player.m_150110_().f_35937_ || !controller.canEdit(player) || controller.phase != BattleControllerBlockEntity.SETUP || !controller.actors().isEmpty())
       return "Presets need Creative mode and an empty Setup controller.";
     Preset preset = Types.byId(Preset.values(), choice);
     List<Piece> pieces = new ArrayList<>();

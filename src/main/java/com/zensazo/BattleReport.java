@@ -24,7 +24,7 @@ public final class BattleReport {
   }
   public static void shot(BattleActor actor) {
     BattleControllerBlockEntity controller = actor.controller();
-    if (controller != null && controller.phase == 1)
+    if (controller != null && controller.phase == BattleControllerBlockEntity.RUNNING)
       controller.report.shots[actor.armyTeam().ordinal()] =
           Math.min(Integer.MAX_VALUE - 1, controller.report.shots[actor.armyTeam().ordinal()]) + 1;
   }
@@ -34,7 +34,7 @@ public final class BattleReport {
     if ((next == Types.BattleState.DESTROYED || next == Types.BattleState.DOWNED)
         && old != Types.BattleState.DOWNED && old != Types.BattleState.DESTROYED) {
       BattleControllerBlockEntity controller = actor.controller();
-      if (controller != null && controller.phase == 1) {
+      if (controller != null && controller.phase == BattleControllerBlockEntity.RUNNING) {
         controller.report.losses[actor.armyTeam().ordinal()]++;
         controller.report.event(Types.label(actor.armyTeam()) + " lost " + BattleTelemetry.label(actor));
       }

@@ -162,7 +162,7 @@ public final class BattleTelemetry {
     tag.m_128379_("BattleMap", true);
     ListTag units = new ListTag();
     ListTag bullets = new ListTag();
-    for (BattleActor actor : controller.actors().stream().limit(256L).toList())
+    for (BattleActor actor : controller.actors().stream().limit(BattleControllerBlockEntity.MAX_UNITS).toList())
       units.add(unit(actor, false));
     for (ToyProjectile p : controller.projectiles().stream()
       .filter(projectile -> projectile.belongsTo(controller) && projectile.style().powered()).limit(128L).toList()) {

@@ -50,7 +50,7 @@ public final class CommandGroups {
     }
 
     public String create(ServerPlayer player, String requestedName, int[] requestedIds) {
-        if (controller.phase == 3 || groups.size() >= 16 || requestedIds.length == 0 || requestedIds.length > 64) {
+        if (controller.phase == BattleControllerBlockEntity.FINISHED || groups.size() >= 16 || requestedIds.length == 0 || requestedIds.length > 64) {
             return "Select 1 to 64 mobile toys. Maximum 16 groups.";
         }
         List<BattleActor> actors = new ArrayList<>();
@@ -88,7 +88,7 @@ public final class CommandGroups {
 
     public String issue(int id, Order order, BlockPos point, boolean queue, int requestedEscort) {
         Group group = get(id);
-        if (group == null || controller.phase == 3) return "Select a group in an editable scene.";
+        if (group == null || controller.phase == BattleControllerBlockEntity.FINISHED) return "Select a group in an editable scene.";
         List<BattleActor> actors = members(group);
         if (actors.size() != group.members.size()) return "Load every group member before giving orders.";
         if (order != Order.HOLD && order != Order.ESCORT && (point == null || point.m_123331_(controller.m_58899_()) > 3600

@@ -325,7 +325,7 @@ public final class DioramaVehicleEntity extends PathfinderMob implements BattleA
             var controller = controller();
             if (controller == null) { battleId = null; controllerPos = null; setBattleState(BattleState.SETUP); }
             else if (generation != controller.generation) { m_146870_(); return; }
-            else if (controller.phase != 1
+            else if (controller.phase != BattleControllerBlockEntity.RUNNING
                     && operational()) setBattleState(BattleState.PAUSED);
         }
         if (!m_9236_().f_46443_ && operational() && !FinalBattle.canStep(this)) return;
@@ -343,14 +343,14 @@ public final class DioramaVehicleEntity extends PathfinderMob implements BattleA
         }
         if (!m_9236_().f_46443_ && sinking) {
             var controller = controller();
-            if (controller != null && (controller.phase == 1
-                    || controller.phase == 3) && controller.rules.step()) sinkTick();
+            if (controller != null && (controller.phase == BattleControllerBlockEntity.RUNNING
+                    || controller.phase == BattleControllerBlockEntity.FINISHED) && controller.rules.step()) sinkTick();
             return;
         }
         if (!m_9236_().f_46443_ && crashing) {
             var controller = controller();
-            if (controller != null && (controller.phase == 1
-                    || controller.phase == 3) && controller.rules.step()) crashTick();
+            if (controller != null && (controller.phase == BattleControllerBlockEntity.RUNNING
+                    || controller.phase == BattleControllerBlockEntity.FINISHED) && controller.rules.step()) crashTick();
             return;
         }
         // Payload is synced even while the vehicle is not operational.

@@ -20,7 +20,7 @@ public final class FinalBattle {
 
     public void action(String action, ServerPlayer player) {
         if (action.equals("r_slow")) { slow = !slow; return; }
-        if (controller.phase != 0) { controller.result = "Pause and reset before changing setup rules."; return; }
+        if (controller.phase != BattleControllerBlockEntity.SETUP) { controller.result = "Pause and reset before changing setup rules."; return; }
         switch (action) {
             case "r_mission" -> { mission = Types.byId(Mission.values(), mission.ordinal() + 1); if (mission != Mission.SANDBOX) controller.mode = Types.BattleMode.CONTINUOUS; }
             case "r_components" -> components = !components;
@@ -73,7 +73,7 @@ public final class FinalBattle {
     }
 
     private void finish(String text) {
-        controller.phase = 3; controller.result = text;
+        controller.phase = BattleControllerBlockEntity.FINISHED; controller.result = text;
         controller.actors().forEach(a -> { if (a.operational()) a.setBattleState(Types.BattleState.PAUSED); });
         controller.changed();
     }

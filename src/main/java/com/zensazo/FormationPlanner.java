@@ -46,7 +46,7 @@ public final class FormationPlanner {
     }
     public static boolean editable(ServerPlayer p, BattleActor a) {
         return p.m_36326_() && a.canEdit(p) && a.battleState() == Types.BattleState.SETUP && a.entity().m_20280_(p)<=48*48 &&
-            (a.controller() == null || a.controller().phase == 0);
+            (a.controller() == null || a.controller().phase == BattleControllerBlockEntity.SETUP);
     }
     private static boolean holdsTool(ServerPlayer p){return p.m_21205_().m_150930_(ZensaZo.TOOL.get())||p.m_21206_().m_150930_(ZensaZo.TOOL.get());}
     public static void open(ServerPlayer p,String status) {
@@ -106,7 +106,7 @@ public final class FormationPlanner {
     private static String paste(ServerPlayer p,CompoundTag blueprint,BlockPos origin,int degrees) {
         if(!near(p,origin))return "Destination must be loaded and within 48 blocks.";ListTag rows=blueprint.m_128437_("Toys",10);if(rows.isEmpty())return "Clipboard is empty. Copy toys or load a saved blueprint first.";
         // Count nearby toys plus their carried crews against the local cap
-        long nearby=p.m_284548_().m_6443_(LivingEntity.class,p.m_20191_().m_82400_(64),e->e instanceof BattleActor).stream().mapToInt(e->1+(e instanceof DioramaVehicleEntity v?v.systems.cargo.size()+v.combined.bay.size():0)).sum();int incoming=rows.size();for(Tag row:rows)incoming+=((CompoundTag)row).m_128437_("Cargo",10).size()+((CompoundTag)row).m_128437_("AircraftBay",10).size();if(nearby+incoming>256)return "Too many toys nearby; this paste including crews would exceed 256.";
+        long nearby=p.m_284548_().m_6443_(LivingEntity.class,p.m_20191_().m_82400_(64),e->e instanceof BattleActor).stream().mapToInt(e->1+(e instanceof DioramaVehicleEntity v?v.systems.cargo.size()+v.combined.bay.size():0)).sum();int incoming=rows.size();for(Tag row:rows)incoming+=((CompoundTag)row).m_128437_("Cargo",10).size()+((CompoundTag)row).m_128437_("AircraftBay",10).size();if(nearby+incoming>BattleControllerBlockEntity.MAX_UNITS)return "Too many toys nearby; this paste including crews would exceed 256.";
         List<LivingEntity> pending=new ArrayList<>();
         for(Tag row:rows){if(pending.size()>=64)return "Blueprint exceeds 64 toys.";CompoundTag t=(CompoundTag)row;LivingEntity e=createTemplate(t,p.m_284548_(),Vec3.m_82539_(origin),degrees,p.m_20148_());if(e==null)continue;
             if(!near(p,e.m_20183_())||(e instanceof DioramaVehicleEntity v&&v.kind().silo()?!SiloStructure.canAssemble(v):!p.m_9236_().m_45756_(e,e.m_20191_()))){pending.forEach(Entity::m_146870_);e.m_146870_();return "Paste blocked by terrain or an entity. Choose a clear destination.";}pending.add(e);}

@@ -47,7 +47,7 @@ public final class InvasionSystems {
     public InvasionSystems(BattleControllerBlockEntity controller) { this.controller = controller; }
 
     public boolean link(CaptureFlagBlockEntity flag) {
-        if (controller.phase != 0 || flag.m_58899_().m_123331_(controller.m_58899_()) > 64 * 64 || !flag.available(controller)) return false;
+        if (controller.phase != BattleControllerBlockEntity.SETUP || flag.m_58899_().m_123331_(controller.m_58899_()) > 64 * 64 || !flag.available(controller)) return false;
         for (Point p : points) if (p.pos.equals(flag.m_58899_())) {
             if (!controller.battleId.equals(flag.battle)) {
                 p.owner = p.initial = flag.m_58900_().m_61143_(CaptureFlagBlock.TEAM) - 1;
@@ -64,7 +64,7 @@ public final class InvasionSystems {
     }
 
     public int claim() {
-        if (controller.phase != 0 || !(controller.m_58904_() instanceof ServerLevel level)) return 0;
+        if (controller.phase != BattleControllerBlockEntity.SETUP || !(controller.m_58904_() instanceof ServerLevel level)) return 0;
         points.removeIf(p -> level.m_46805_(p.pos) && !(level.m_7702_(p.pos) instanceof CaptureFlagBlockEntity));
         int before = points.size(); int r = controller.radius;
         for (int x = (controller.m_58899_().m_123341_() - r) >> 4; x <= (controller.m_58899_().m_123341_() + r) >> 4; x++)
@@ -103,7 +103,7 @@ public final class InvasionSystems {
             .min(Comparator.comparingDouble(p -> actor.entity().m_20238_(p.pos.m_252807_()))).map(p -> Vec3.m_82539_(p.pos).m_82520_(1.5, 0, 0)).orElse(null); }
 
     public void tick(List<BattleActor> actors, List<CompoundTag> templates) {
-        if (controller.phase != 1) return;
+        if (controller.phase != BattleControllerBlockEntity.RUNNING) return;
         for (Point p : points) {
             if (!present(p)) continue; boolean[] present = new boolean[4];
             for (BattleActor a : actors) if (a instanceof ArmyManEntity m && m.operational() && !m.m_20069_()
@@ -130,7 +130,7 @@ public final class InvasionSystems {
 
     /** Removes emptied wave landing craft and spawns the next batch of reinforcements from the templates. */
     public void reinforce(List<BattleActor> current, List<CompoundTag> templates) {
-        if (!waves || controller.phase != 1 || controller.mode != Types.BattleMode.CONTINUOUS
+        if (!waves || controller.phase != BattleControllerBlockEntity.RUNNING || controller.mode != Types.BattleMode.CONTINUOUS
                 || current.size() < controller.rosterSize || !(controller.m_58904_() instanceof ServerLevel level) || templates.isEmpty()) return;
         for (BattleActor actor : current) if (actor instanceof DioramaVehicleEntity wave && wave.kind() == VehicleKind.LANDING_CRAFT && wave.operational()
                 && wave.getPersistentData().m_128471_("InvasionWave") && wave.launchProgress() > .99F && wave.systems.cargo.isEmpty() && wave.combined.bay.isEmpty()) wave.m_146870_();
@@ -148,9 +148,9 @@ public final class InvasionSystems {
             if (teamLoad[team] + cost > teamCap) { entity.m_146870_(); continue; }
             actor.setBattleState(Types.BattleState.SETUP); actor.bind(controller); actor.entity().m_21153_(actor.entity().m_21233_());
             if (!safeSpawn(actor, level)) { blocked++; entity.m_146870_(); continue; }
-            if (battleLoad + cost > 256) for (BattleActor old : current) if (!old.entity().m_213877_() && casualty(old)) {
-                battleLoad -= slots(old); old.entity().m_146870_(); if (battleLoad + cost <= 256) break; }
-            if (battleLoad + cost > 256) { entity.m_146870_(); continue; }
+            if (battleLoad + cost > BattleControllerBlockEntity.MAX_UNITS) for (BattleActor old : current) if (!old.entity().m_213877_() && casualty(old)) {
+                battleLoad -= slots(old); old.entity().m_146870_(); if (battleLoad + cost <= BattleControllerBlockEntity.MAX_UNITS) break; }
+            if (battleLoad + cost > BattleControllerBlockEntity.MAX_UNITS) { entity.m_146870_(); continue; }
             entity.getPersistentData().m_128379_("InvasionWave", true);
             if (level.m_7967_(entity)) { actor.activate(); teamLoad[team] += cost; battleLoad += cost; made++; spawned++; }
         }
@@ -184,7 +184,7 @@ public final class InvasionSystems {
 
     /** Installation-only cycle actions scoped to invasion systems. */
     public void action(String command) {
-        if (controller.phase != 0) return;
+        if (controller.phase != BattleControllerBlockEntity.SETUP) return;
         switch (command) {
             case "i_claim" -> claim();
             case "i_waves" -> { waves = !waves; if (waves) controller.mode = Types.BattleMode.CONTINUOUS; }

@@ -206,7 +206,7 @@ public final class MissileSystems {
     }
 
     public boolean request(boolean singleShot) {
-        if (!v.operational() || v.controller() == null || v.controller().phase != 1) {
+        if (!v.operational() || v.controller() == null || v.controller().phase != BattleControllerBlockEntity.RUNNING) {
             status = "Start or resume the battle first";
             return false;
         }

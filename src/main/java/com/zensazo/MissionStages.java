@@ -134,7 +134,7 @@ public final class MissionStages {
     }
 
     public void edit(String action, int index, int target) {
-        if (controller.phase != 0) return;
+        if (controller.phase != BattleControllerBlockEntity.SETUP) return;
         index = Math.max(0, Math.min(stages.size() - 1, index));
         if (action.equals("stage_add")) {
             if (stages.size() < 8) stages.add(new Stage());

@@ -95,7 +95,7 @@ public final class ScenarioLibrary {
     }
     private static void shift(CompoundTag tag, double dx, double dy, double dz) { tag.m_128347_("X", tag.m_128459_("X") + dx); tag.m_128347_("Y", tag.m_128459_("Y") + dy); tag.m_128347_("Z", tag.m_128459_("Z") + dz); }
     public static String save(ServerPlayer player, BattleControllerBlockEntity controller, int index, String name) {
-        if (controller.phase != 0 || controller.actors().size() != controller.rosterSize) return "Save requires Setup with all scene chunks loaded.";
+        if (controller.phase != BattleControllerBlockEntity.SETUP || controller.actors().size() != controller.rosterSize) return "Save requires Setup with all scene chunks loaded.";
         if (controller.actors().stream().anyMatch(a -> a instanceof DioramaVehicleEntity v && v.engineering.deployed())) return "Pack deployed bridges before saving a scenario.";
         if (controller.actors().isEmpty()) return "There are no linked toys to save.";
         storage(player).m_128365_("Slot" + Math.floorMod(index, 10), capture(controller, name));
@@ -164,9 +164,9 @@ public final class ScenarioLibrary {
     }
 
     public static String place(ServerPlayer player, BattleControllerBlockEntity controller, CompoundTag scene, BlockPos origin, int rotation) {
-        if (!player.m_150110_().f_35937_ || controller.phase != 0 || controller.rosterSize != 0 || !controller.actors().isEmpty() || !controller.invasion.points.isEmpty()) return "Loading needs Creative mode and an empty Setup controller with no linked flags.";
+        if (!player.m_150110_().f_35937_ || controller.phase != BattleControllerBlockEntity.SETUP || controller.rosterSize != 0 || !controller.actors().isEmpty() || !controller.invasion.points.isEmpty()) return "Loading needs Creative mode and an empty Setup controller with no linked flags.";
         ListTag toys = scene.m_128437_("Toys", 10);
-        if (scene.m_128451_("Schema") != 1 || toys.isEmpty() || toys.size() > 256) return "Unsupported or empty scenario.";
+        if (scene.m_128451_("Schema") != 1 || toys.isEmpty() || toys.size() > BattleControllerBlockEntity.MAX_UNITS) return "Unsupported or empty scenario.";
         ServerLevel level = player.m_284548_(); List<LivingEntity> ghosts = new ArrayList<>(); Map<java.util.UUID, BattleActor> identities = new HashMap<>(); List<BlockPos> flag_positions = new ArrayList<>(); CompoundTag rules = scene.m_6426_();
         try {
             int physical_total = 0;
@@ -174,7 +174,7 @@ public final class ScenarioLibrary {
                 physical_total += 1 + tag.m_128437_("Cargo", 10).size() + tag.m_128437_("AircraftBay", 10).size();
                 if (tag.m_128403_("Identity") && identities.put(tag.m_128342_("Identity"), (BattleActor) entity) != null) throw new IllegalArgumentException("Duplicate toy identity");
                 net.minecraft.world.phys.AABB bounds = entity.m_20191_();
-                if (physical_total > 256 || entity.m_20182_().m_82557_(controller.m_58899_().m_252807_()) > 3600d || !level.m_46832_(BlockPos.m_274561_(bounds.f_82288_, bounds.f_82289_, bounds.f_82290_),
+                if (physical_total > BattleControllerBlockEntity.MAX_UNITS || entity.m_20182_().m_82557_(controller.m_58899_().m_252807_()) > 3600d || !level.m_46832_(BlockPos.m_274561_(bounds.f_82288_, bounds.f_82289_, bounds.f_82290_),
                         BlockPos.m_274561_(bounds.f_82291_, bounds.f_82292_, bounds.f_82293_)) || !level.m_6857_().m_61937_(entity.m_20183_())
                         || bounds.f_82289_ < level.m_141937_() || bounds.f_82292_ >= level.m_151558_()) throw new IllegalArgumentException("Scene exceeds loaded battlefield limits");
                 if (entity instanceof DioramaVehicleEntity vehicle && vehicle.kind().silo()) { if (!SiloStructure.canAssemble(vehicle)) throw new IllegalArgumentException("Silo footprint blocked"); }
@@ -226,7 +226,7 @@ public final class ScenarioLibrary {
             if (!file.getParent().equals(folder) || java.nio.file.Files.isSymbolicLink(folder) || java.nio.file.Files.isSymbolicLink(file) || !folder.toRealPath().startsWith(net.minecraftforge.fml.loading.FMLPaths.CONFIGDIR.get().toRealPath()))
                 return "Invalid scenario file.";
             if (import_mode) { if (!player.m_150110_().f_35937_) return "Import requires Creative mode."; if (java.nio.file.Files.size(file) > 2_000_000) return "Scenario file exceeds 2 MB."; String text = java.nio.file.Files.readString(file); checkNesting(text); CompoundTag imported = TagParser.m_129359_(text);
-                if (imported.m_128451_("Schema") != 1 || imported.m_128437_("Toys", 10).isEmpty() || imported.m_128437_("Toys", 10).size() > 256) return "Invalid scenario schema or roster.";
+                if (imported.m_128451_("Schema") != 1 || imported.m_128437_("Toys", 10).isEmpty() || imported.m_128437_("Toys", 10).size() > BattleControllerBlockEntity.MAX_UNITS) return "Invalid scenario schema or roster.";
                 ListTag clean_toys = new ListTag(); for (Tag raw : imported.m_128437_("Toys", 10)) clean_toys.add(sanitized((CompoundTag) raw, player.m_284548_(), player.m_20148_(), false)); imported.m_128365_("Toys", clean_toys); imported.m_128359_("Name", CommandGroups.clean(imported.m_128461_("Name"))); storage(player).m_128365_("Slot" + Math.floorMod(index, 10), imported);
                 return "Imported " + safe + ".snbt into slot " + (Math.floorMod(index, 10) + 1) + ".";
             }

@@ -134,8 +134,8 @@ public class ToyProjectile extends ThrowableItemProjectile {
         long profileStart = BattleProfile.start();
         try {
             if(!m_9236_().f_46443_) {
-                if(controllerPos == null || battleId == null || !(m_9236_().m_7702_(controllerPos) instanceof BattleControllerBlockEntity controller) || !battleId.equals(controller.battleId) || generation != controller.generation || controller.phase == 0) { m_146870_(); return; }
-                f_19804_.m_135381_(FROZEN, controller.phase != 1 || !controller.rules.step());
+                if(controllerPos == null || battleId == null || !(m_9236_().m_7702_(controllerPos) instanceof BattleControllerBlockEntity controller) || !battleId.equals(controller.battleId) || generation != controller.generation || controller.phase == BattleControllerBlockEntity.SETUP) { m_146870_(); return; }
+                f_19804_.m_135381_(FROZEN, controller.phase != BattleControllerBlockEntity.RUNNING || !controller.rules.step());
                 if(f_19804_.m_135370_(FROZEN)) return;
                 if(interceptor) { interceptTick(); if(m_213877_()) return; }
                 if(strikePoint != null) { missileTick(); if(m_213877_()) return; }

@@ -1,5 +1,6 @@
 package com.zensazo.client;
 
+import com.zensazo.BattleControllerBlockEntity;
 import com.zensazo.ModNetwork;
 import com.zensazo.Types;
 
@@ -76,7 +77,7 @@ public final class InvasionScreen extends Screen {
             this.interval.m_93666_(Component.m_237113_("Every " + controller.m_128451_("Interval") + " seconds"));
             this.batch.m_93666_(Component.m_237113_("Wave size: " + controller.m_128451_("Batch")));
             this.cap.m_93666_(Component.m_237113_("Army limit: " + controller.m_128451_("Cap")));
-            boolean setup = this.message.data().m_128451_("Phase") == 0;
+            boolean setup = this.message.data().m_128451_("Phase") == BattleControllerBlockEntity.SETUP;
             this.waves.f_93623_ = this.interval.f_93623_ = this.batch.f_93623_ = this.cap.f_93623_ = this.claim.f_93623_ = setup;
         }
     }
@@ -105,7 +106,7 @@ public final class InvasionScreen extends Screen {
         this.line(graphics, this.f_96539_.getString(), 12, 14937039);
         CompoundTag controller = this.data();
         this.line(graphics,
-                this.message.data().m_128451_("Phase") == 0 ? "Set waves, link flags, then start the controller."
+                this.message.data().m_128451_("Phase") == BattleControllerBlockEntity.SETUP ? "Set waves, link flags, then start the controller."
                         : "Live battle. Reset to change wave settings.",
                 29, 11125116);
         int remaining = Math.max(0, controller.m_128451_("Interval")
