@@ -4,6 +4,7 @@ import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
@@ -804,7 +805,7 @@ public class ArmyManEntity extends PathfinderMob implements BattleActor {
 				: net.minecraft.core.BlockPos.m_122022_(tag.m_128454_("Controller"));
 		generation = tag.m_128451_("Generation");
 		waypoints.clear();
-		for (net.minecraft.nbt.Tag p : tag.m_128437_("Waypoints", 10))
+		for (Tag p : tag.m_128437_("Waypoints", Tag.TAG_COMPOUND))
 			if (waypoints.size() < 16)
 				waypoints.add(net.minecraft.nbt.NbtUtils.m_129239_((CompoundTag) p));
 	}

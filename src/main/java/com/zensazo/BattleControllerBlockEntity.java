@@ -9,6 +9,7 @@ import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.server.level.ServerLevel;
@@ -89,7 +90,7 @@ public class BattleControllerBlockEntity extends BlockEntity {
 
     @Override protected void m_183515_(CompoundTag tag){ super.m_183515_(tag); writeStatus(tag); ListTag list=new ListTag(); snapshots.forEach(s->list.add(s.m_6426_())); tag.m_128365_("Snapshots",list); }
     private void writeStatus(CompoundTag t){ if(f_58857_ instanceof ServerLevel sl)t.m_128362_("WorldIdentity",WorldIdentity.get(sl)); commands.write(t);invasion.write(t);rules.write(t);stages.write(t);report.write(t); t.m_128362_("BattleId",battleId); if(owner!=null)t.m_128362_("Owner",owner); t.m_128405_("Generation",generation); t.m_128405_("Phase",phase); t.m_128405_("Radius",radius); t.m_128405_("Elapsed",elapsed); t.m_128405_("Duration",duration); t.m_128405_("Mode",mode.ordinal()); t.m_128405_("Roster",rosterSize); t.m_128359_("Result",result); }
-    @Override public void m_142466_(CompoundTag t){ super.m_142466_(t); if(t.m_128403_("BattleId"))battleId=t.m_128342_("BattleId"); owner=t.m_128403_("Owner")?t.m_128342_("Owner"):null; commands.load(t);invasion.load(t);rules.load(t);stages.load(t);report.load(t); generation=t.m_128451_("Generation"); phase=t.m_128451_("Phase"); radius=t.m_128441_("Radius")?Math.max(8,Math.min(48,t.m_128451_("Radius"))):24; elapsed=t.m_128451_("Elapsed"); duration=t.m_128441_("Duration")?Math.max(30,Math.min(600,t.m_128451_("Duration"))):120; mode=t.m_128441_("Mode")?byId(BattleMode.values(),t.m_128451_("Mode")):BattleMode.CONTINUOUS; rosterSize=t.m_128451_("Roster"); result=t.m_128461_("Result"); if(t.m_128441_("Snapshots")){snapshots.clear();for(var s:t.m_128437_("Snapshots",10))if(snapshots.size()<MAX_UNITS)snapshots.add(((CompoundTag)s).m_6426_());} }
+    @Override public void m_142466_(CompoundTag t){ super.m_142466_(t); if(t.m_128403_("BattleId"))battleId=t.m_128342_("BattleId"); owner=t.m_128403_("Owner")?t.m_128342_("Owner"):null; commands.load(t);invasion.load(t);rules.load(t);stages.load(t);report.load(t); generation=t.m_128451_("Generation"); phase=t.m_128451_("Phase"); radius=t.m_128441_("Radius")?Math.max(8,Math.min(48,t.m_128451_("Radius"))):24; elapsed=t.m_128451_("Elapsed"); duration=t.m_128441_("Duration")?Math.max(30,Math.min(600,t.m_128451_("Duration"))):120; mode=t.m_128441_("Mode")?byId(BattleMode.values(),t.m_128451_("Mode")):BattleMode.CONTINUOUS; rosterSize=t.m_128451_("Roster"); result=t.m_128461_("Result"); if(t.m_128441_("Snapshots")){snapshots.clear();for(var s:t.m_128437_("Snapshots",Tag.TAG_COMPOUND))if(snapshots.size()<MAX_UNITS)snapshots.add(((CompoundTag)s).m_6426_());} }
     @Override public CompoundTag m_5995_(){CompoundTag t=new CompoundTag();writeStatus(t);return t;}
     public ClientboundBlockEntityDataPacket getUpdatePacket(){return ClientboundBlockEntityDataPacket.m_195640_(this);}
     public Packet m_58483_(){return getUpdatePacket();}

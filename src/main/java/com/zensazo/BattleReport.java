@@ -51,8 +51,7 @@ public final class BattleReport {
     reset(); CompoundTag s = tag.m_128469_("BattleReport");
     copy(s.m_128465_("Losses"), losses); copy(s.m_128465_("Shots"), shots);
     copy(s.m_128465_("Objectives"), objectives);
-    // 8 is the string tag type
-    for (Tag t : s.m_128437_("Events", 8)) {
+    for (Tag t : s.m_128437_("Events", Tag.TAG_STRING)) {
       if (events.size() >= 32) break;
       String e = t.m_7916_(); events.add(e.substring(0, Math.min(128, e.length())));
     }

@@ -264,7 +264,7 @@ public final class CombinedArmsSystems {
     public void load(CompoundTag t) {
         bay.clear();
         if (v.kind() == VehicleKind.CARRIER || v.kind() == VehicleKind.LANDING_CRAFT)
-            for (Tag row : t.m_128437_("AircraftBay", CompoundTag.TAG_COMPOUND))
+            for (Tag row : t.m_128437_("AircraftBay", Tag.TAG_COMPOUND))
                 if (bay.size() < (v.kind() == VehicleKind.LANDING_CRAFT ? 1 : 4)) bay.add(((CompoundTag) row).m_6426_());
         v.bayCount(bay.size());
         dive=!t.m_128441_("Dive")||t.m_128471_("Dive");

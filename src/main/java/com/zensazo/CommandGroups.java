@@ -251,7 +251,7 @@ public final class CommandGroups {
             group.order = Types.byId(Order.values(), row.m_128451_("Order"));
             group.index = Math.max(0, Math.min(15, row.m_128451_("Index")));
             if (row.m_128403_("Escort")) group.escort = row.m_128342_("Escort");
-            for (Tag idTag : row.m_128437_("Members", 8)) {
+            for (Tag idTag : row.m_128437_("Members", Tag.TAG_STRING)) {
                 if (group.members.size() >= 64) break;
                 try {
                     UUID id = UUID.fromString(idTag.m_7916_());
@@ -276,7 +276,7 @@ public final class CommandGroups {
     }
 
     public void load(CompoundTag tag) {
-        loadRows(tag.m_128437_("CommandGroups", 10));
-        initial = tag.m_128437_("InitialGroups", 10).m_6426_();
+        loadRows(tag.m_128437_("CommandGroups", Tag.TAG_COMPOUND));
+        initial = tag.m_128437_("InitialGroups", Tag.TAG_COMPOUND).m_6426_();
     }
 }

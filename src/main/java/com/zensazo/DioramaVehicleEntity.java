@@ -629,7 +629,7 @@ public final class DioramaVehicleEntity extends PathfinderMob implements BattleA
         controllerPos = battleId == null ? null : BlockPos.m_122022_(tag.m_128454_("Controller"));
         generation = tag.m_128451_("Generation");
         waypoints.clear();
-        for (Tag position : tag.m_128437_("Waypoints", 10))
+        for (Tag position : tag.m_128437_("Waypoints", Tag.TAG_COMPOUND))
             if (waypoints.size() < 16) waypoints.add(NbtUtils.m_129239_((CompoundTag) position));
     }
 }

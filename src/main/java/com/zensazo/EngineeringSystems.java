@@ -135,7 +135,7 @@ public final class EngineeringSystems {
 
     public void load(final CompoundTag t) {
         bridge.clear();
-        for (final Tag row : t.m_128437_("EngineeringBridge", 10)) {
+        for (final Tag row : t.m_128437_("EngineeringBridge", Tag.TAG_COMPOUND)) {
             if (bridge.size() >= 24)
                 break;
             final CompoundTag cell = (CompoundTag) row;

@@ -160,7 +160,7 @@ public final class InvasionSystems {
     private static void clearReferences(CompoundTag tag) {
         for (String key : new String[]{"UUID", "BattleId", "Controller", "HomeCarrier", "PriorityTarget"}) tag.m_128473_(key);
         tag.m_128469_("ForgeData").m_128473_("ArmyTarget");
-        for (String list : new String[]{"Cargo", "AircraftBay"}) for (Tag child : tag.m_128437_(list, 10)) clearReferences((CompoundTag) child);
+        for (String list : new String[]{"Cargo", "AircraftBay"}) for (Tag child : tag.m_128437_(list, Tag.TAG_COMPOUND)) clearReferences((CompoundTag) child);
     }
 
     private boolean safeSpawn(BattleActor actor, ServerLevel level) {
@@ -209,6 +209,6 @@ public final class InvasionSystems {
         waves = tag.m_128471_("Waves"); interval = Math.max(15, Math.min(120, tag.m_128451_("Interval"))); batch = Math.max(2, Math.min(16, tag.m_128451_("Batch"))); teamCap = Math.max(16, Math.min(64, tag.m_128451_("Cap")));
         waveNumber = Math.max(0, tag.m_128451_("WaveNumber")); spawned = Math.max(0, tag.m_128451_("Spawned")); blocked = Math.max(0, tag.m_128451_("Blocked")); cursor = Math.max(0, tag.m_128451_("Cursor"));
         int[] saved = tag.m_128465_("Scores"); Arrays.fill(scores, 0); for (int i = 0; i < Math.min(4, saved.length); i++) scores[i] = Math.max(0, saved[i]);
-        points.clear(); for (Tag object : tag.m_128437_("Points", 10)) { if (points.size() >= 16) break; CompoundTag entry = (CompoundTag) object; Point p = new Point(BlockPos.m_122022_(entry.m_128454_("Pos"))); if (p.pos.m_123331_(controller.m_58899_()) > 64 * 64) continue; p.owner = Math.max(-1, Math.min(3, entry.m_128451_("Owner"))); p.initial = Math.max(-1, Math.min(3, entry.m_128451_("Initial"))); p.challenger = Math.max(-1, Math.min(3, entry.m_128451_("Challenger"))); p.progress = Math.max(0, Math.min(9, entry.m_128451_("Progress"))); p.contested = entry.m_128471_("Contested"); points.add(p); }
+        points.clear(); for (Tag object : tag.m_128437_("Points", Tag.TAG_COMPOUND)) { if (points.size() >= 16) break; CompoundTag entry = (CompoundTag) object; Point p = new Point(BlockPos.m_122022_(entry.m_128454_("Pos"))); if (p.pos.m_123331_(controller.m_58899_()) > 64 * 64) continue; p.owner = Math.max(-1, Math.min(3, entry.m_128451_("Owner"))); p.initial = Math.max(-1, Math.min(3, entry.m_128451_("Initial"))); p.challenger = Math.max(-1, Math.min(3, entry.m_128451_("Challenger"))); p.progress = Math.max(0, Math.min(9, entry.m_128451_("Progress"))); p.contested = entry.m_128471_("Contested"); points.add(p); }
     }
 }

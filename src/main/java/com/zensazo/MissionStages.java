@@ -199,7 +199,7 @@ public final class MissionStages {
 
     public void load(CompoundTag tag) {
         stages.clear();
-        for (Tag row : tag.m_128437_("MissionStages", 10)) {
+        for (Tag row : tag.m_128437_("MissionStages", Tag.TAG_COMPOUND)) {
             if (stages.size() >= 8) break;
             CompoundTag entry = (CompoundTag) row;
             Stage stage = new Stage();

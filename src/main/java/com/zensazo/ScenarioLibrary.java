@@ -72,10 +72,10 @@ public final class ScenarioLibrary {
         ListTag toys = new ListTag();
         Vec3 o = Vec3.m_82539_(controller.m_58899_());
         for (BattleActor actor : controller.actors()) {
-            CompoundTag t = FormationPlanner.capture(java.util.List.of(actor), name).m_128437_("Toys", 10).m_128728_(0);
+            CompoundTag t = FormationPlanner.capture(java.util.List.of(actor), name).m_128437_("Toys", Tag.TAG_COMPOUND).m_128728_(0);
             LivingEntity e = actor.entity(); double dx = e.m_20185_() - o.f_82479_, dy = e.m_20186_() - o.f_82480_,
                     dz = e.m_20189_() - o.f_82481_;
-            for (Tag raw : t.m_128437_("Route", 10)) shift((CompoundTag) raw, dx, dy, dz);
+            for (Tag raw : t.m_128437_("Route", Tag.TAG_COMPOUND)) shift((CompoundTag) raw, dx, dy, dz);
             if (t.m_128441_("MarkerOffset")) shift(t.m_128469_("MarkerOffset"), dx, dy, dz);
             t.m_128347_("X", dx); t.m_128347_("Y", dy); t.m_128347_("Z", dz); t.m_128362_("Identity", e.m_20148_());
             t.m_128350_("Health", e.m_21223_());
@@ -86,8 +86,8 @@ public final class ScenarioLibrary {
         result.m_128365_("Toys", toys); controller.rules.write(result); controller.invasion.write(result); controller.stages.write(result); controller.commands.write(result);
         result.m_128473_("InitialGroups");
         result.m_128405_("Mode", controller.mode.ordinal()); result.m_128405_("Duration", controller.duration); result.m_128405_("Radius", controller.radius);
-        for (Tag raw : result.m_128469_("Invasion").m_128437_("Points", 10)) { CompoundTag t = (CompoundTag) raw; t.m_128356_("Pos", BlockPos.m_122022_(t.m_128454_("Pos")).m_121996_(controller.m_58899_()).m_121878_()); }
-        for (Tag raw : result.m_128437_("CommandGroups", 10)) {
+        for (Tag raw : result.m_128469_("Invasion").m_128437_("Points", Tag.TAG_COMPOUND)) { CompoundTag t = (CompoundTag) raw; t.m_128356_("Pos", BlockPos.m_122022_(t.m_128454_("Pos")).m_121996_(controller.m_58899_()).m_121878_()); }
+        for (Tag raw : result.m_128437_("CommandGroups", Tag.TAG_COMPOUND)) {
             CompoundTag t = (CompoundTag) raw;
             t.m_128388_("Route", java.util.Arrays.stream(t.m_128467_("Route")).map(p -> BlockPos.m_122022_(p).m_121996_(controller.m_58899_()).m_121878_()).toArray());
         }
@@ -122,8 +122,8 @@ public final class ScenarioLibrary {
         int owner_team = tag.m_128451_("ArmyTeam"); if (owner_team < 0 || owner_team > 3) throw new IllegalArgumentException("Unknown army");
         tag.m_128405_("ArmyTeam", owner_team);
         ListTag route = new ListTag();
-        if (source.m_128437_("Route", 10).size() > 16) throw new IllegalArgumentException("Too many waypoints");
-        for (Tag raw : source.m_128437_("Route", 10)) route.add(position((CompoundTag) raw));
+        if (source.m_128437_("Route", Tag.TAG_COMPOUND).size() > 16) throw new IllegalArgumentException("Too many waypoints");
+        for (Tag raw : source.m_128437_("Route", Tag.TAG_COMPOUND)) route.add(position((CompoundTag) raw));
         tag.m_128365_("Route", route);
         if (source.m_128441_("MarkerOffset")) tag.m_128365_("MarkerOffset", position(source.m_128469_("MarkerOffset")));
         if (source.m_128403_("Identity")) tag.m_128362_("Identity", source.m_128342_("Identity"));
@@ -132,7 +132,7 @@ public final class ScenarioLibrary {
         if (kind > 0) {
             VehicleKind vehicle_kind = VehicleKind.fromId(kind - 1);
             for (String key : List.of("Cargo", "AircraftBay")) {
-                ListTag values = source.m_128437_(key, 10);
+                ListTag values = source.m_128437_(key, Tag.TAG_COMPOUND);
                 int allowed = key.equals("Cargo") ? vehicle_kind.capacity() : vehicle_kind == VehicleKind.CARRIER ? 4 : vehicle_kind == VehicleKind.LANDING_CRAFT ? 1 : 0;
                 if (values.size() > allowed || nested && !values.isEmpty()) throw new IllegalArgumentException("Invalid cargo capacity");
                 ListTag clean = new ListTag();
@@ -165,13 +165,13 @@ public final class ScenarioLibrary {
 
     public static String place(ServerPlayer player, BattleControllerBlockEntity controller, CompoundTag scene, BlockPos origin, int rotation) {
         if (!player.m_150110_().f_35937_ || controller.phase != BattleControllerBlockEntity.SETUP || controller.rosterSize != 0 || !controller.actors().isEmpty() || !controller.invasion.points.isEmpty()) return "Loading needs Creative mode and an empty Setup controller with no linked flags.";
-        ListTag toys = scene.m_128437_("Toys", 10);
+        ListTag toys = scene.m_128437_("Toys", Tag.TAG_COMPOUND);
         if (scene.m_128451_("Schema") != 1 || toys.isEmpty() || toys.size() > BattleControllerBlockEntity.MAX_UNITS) return "Unsupported or empty scenario.";
         ServerLevel level = player.m_284548_(); List<LivingEntity> ghosts = new ArrayList<>(); Map<java.util.UUID, BattleActor> identities = new HashMap<>(); List<BlockPos> flag_positions = new ArrayList<>(); CompoundTag rules = scene.m_6426_();
         try {
             int physical_total = 0;
             for (Tag raw : toys) { CompoundTag tag = sanitized((CompoundTag) raw, level, player.m_20148_(), false); LivingEntity entity = construct(tag, level, Vec3.m_82539_(origin), rotation, player.m_20148_()); ghosts.add(entity);
-                physical_total += 1 + tag.m_128437_("Cargo", 10).size() + tag.m_128437_("AircraftBay", 10).size();
+                physical_total += 1 + tag.m_128437_("Cargo", Tag.TAG_COMPOUND).size() + tag.m_128437_("AircraftBay", Tag.TAG_COMPOUND).size();
                 if (tag.m_128403_("Identity") && identities.put(tag.m_128342_("Identity"), (BattleActor) entity) != null) throw new IllegalArgumentException("Duplicate toy identity");
                 net.minecraft.world.phys.AABB bounds = entity.m_20191_();
                 if (physical_total > BattleControllerBlockEntity.MAX_UNITS || entity.m_20182_().m_82557_(controller.m_58899_().m_252807_()) > 3600d || !level.m_46832_(BlockPos.m_274561_(bounds.f_82288_, bounds.f_82289_, bounds.f_82290_),
@@ -186,14 +186,14 @@ public final class ScenarioLibrary {
                 if (!level.m_6249_(entity, bounds, other -> other instanceof BattleActor).isEmpty()) throw new IllegalArgumentException("Another toy occupies the destination");
             }
             for (int left = 0; left < ghosts.size(); left++) for (int right = left + 1; right < ghosts.size(); right++) if (ghosts.get(left).m_20191_().m_82381_(ghosts.get(right).m_20191_())) throw new IllegalArgumentException("Scenario toys overlap");
-            ListTag points = rules.m_128469_("Invasion").m_128437_("Points", 10); if (points.size() > 16) throw new IllegalArgumentException("Too many flags");
+            ListTag points = rules.m_128469_("Invasion").m_128437_("Points", Tag.TAG_COMPOUND); if (points.size() > 16) throw new IllegalArgumentException("Too many flags");
             for (Tag raw : points) { CompoundTag t = (CompoundTag) raw; BlockPos relative = BlockPos.m_122022_(t.m_128454_("Pos")), pos = transform(relative, origin, rotation);
                 if (pos.m_123331_(controller.m_58899_()) > 3600d || !level.m_46805_(pos) || !level.m_8055_(pos).m_60795_() || !level.m_8055_(pos.m_7495_()).m_60783_(level, pos.m_7495_(), net.minecraft.core.Direction.UP) || flag_positions.contains(pos) || ghosts.stream().anyMatch(e -> e.m_20191_().m_82381_(new net.minecraft.world.phys.AABB(pos)))) throw new IllegalArgumentException("Flag placement blocked or unsupported");
                 t.m_128356_("Pos", pos.m_121878_()); flag_positions.add(pos); }
-            for (Tag raw : rules.m_128437_("CommandGroups", 10)) { CompoundTag t = (CompoundTag) raw; ListTag members = new ListTag(); for (Tag member : t.m_128437_("Members", Tag.TAG_STRING)) { BattleActor actor = identities.get(java.util.UUID.fromString(member.m_7916_())); if (actor != null) members.add(StringTag.m_129297_(actor.entity().m_20148_().toString())); }
+            for (Tag raw : rules.m_128437_("CommandGroups", Tag.TAG_COMPOUND)) { CompoundTag t = (CompoundTag) raw; ListTag members = new ListTag(); for (Tag member : t.m_128437_("Members", Tag.TAG_STRING)) { BattleActor actor = identities.get(java.util.UUID.fromString(member.m_7916_())); if (actor != null) members.add(StringTag.m_129297_(actor.entity().m_20148_().toString())); }
                 t.m_128365_("Members", members); if (t.m_128403_("Escort")) { BattleActor actor = identities.get(t.m_128342_("Escort")); t.m_128473_("Escort"); if (actor != null) t.m_128362_("Escort", actor.entity().m_20148_()); }
                 t.m_128388_("Route", java.util.Arrays.stream(t.m_128467_("Route")).map(p -> transform(BlockPos.m_122022_(p), origin, rotation).m_121878_()).toArray()); }
-            for (Tag raw : rules.m_128437_("MissionStages", 10)) { CompoundTag t = (CompoundTag) raw; if(t.m_128403_("Subject")){ BattleActor actor = identities.get(t.m_128342_("Subject")); t.m_128473_("Subject"); if(actor!=null) t.m_128362_("Subject", actor.entity().m_20148_()); } }
+            for (Tag raw : rules.m_128437_("MissionStages", Tag.TAG_COMPOUND)) { CompoundTag t = (CompoundTag) raw; if(t.m_128403_("Subject")){ BattleActor actor = identities.get(t.m_128342_("Subject")); t.m_128473_("Subject"); if(actor!=null) t.m_128362_("Subject", actor.entity().m_20148_()); } }
         } catch (RuntimeException error) { return "Scenario rejected: " + error.getMessage() + ". Nothing placed."; }
         for (BlockPos pos : flag_positions) level.m_7731_(pos, ZensaZo.CAPTURE_FLAG.get().m_49966_(), 3);
         List<LivingEntity> placed = new ArrayList<>();
@@ -226,8 +226,8 @@ public final class ScenarioLibrary {
             if (!file.getParent().equals(folder) || java.nio.file.Files.isSymbolicLink(folder) || java.nio.file.Files.isSymbolicLink(file) || !folder.toRealPath().startsWith(net.minecraftforge.fml.loading.FMLPaths.CONFIGDIR.get().toRealPath()))
                 return "Invalid scenario file.";
             if (import_mode) { if (!player.m_150110_().f_35937_) return "Import requires Creative mode."; if (java.nio.file.Files.size(file) > 2_000_000) return "Scenario file exceeds 2 MB."; String text = java.nio.file.Files.readString(file); checkNesting(text); CompoundTag imported = TagParser.m_129359_(text);
-                if (imported.m_128451_("Schema") != 1 || imported.m_128437_("Toys", 10).isEmpty() || imported.m_128437_("Toys", 10).size() > BattleControllerBlockEntity.MAX_UNITS) return "Invalid scenario schema or roster.";
-                ListTag clean_toys = new ListTag(); for (Tag raw : imported.m_128437_("Toys", 10)) clean_toys.add(sanitized((CompoundTag) raw, player.m_284548_(), player.m_20148_(), false)); imported.m_128365_("Toys", clean_toys); imported.m_128359_("Name", CommandGroups.clean(imported.m_128461_("Name"))); storage(player).m_128365_("Slot" + Math.floorMod(index, 10), imported);
+                if (imported.m_128451_("Schema") != 1 || imported.m_128437_("Toys", Tag.TAG_COMPOUND).isEmpty() || imported.m_128437_("Toys", Tag.TAG_COMPOUND).size() > BattleControllerBlockEntity.MAX_UNITS) return "Invalid scenario schema or roster.";
+                ListTag clean_toys = new ListTag(); for (Tag raw : imported.m_128437_("Toys", Tag.TAG_COMPOUND)) clean_toys.add(sanitized((CompoundTag) raw, player.m_284548_(), player.m_20148_(), false)); imported.m_128365_("Toys", clean_toys); imported.m_128359_("Name", CommandGroups.clean(imported.m_128461_("Name"))); storage(player).m_128365_("Slot" + Math.floorMod(index, 10), imported);
                 return "Imported " + safe + ".snbt into slot " + (Math.floorMod(index, 10) + 1) + ".";
             }
             CompoundTag scenario = slot(player, index); if (scenario.m_128456_()) return "Save a scenario in this slot first.";

@@ -400,7 +400,7 @@ public final class VehicleSystems {
         vehicle.missiles.load(tag);
         ammunition = tag.m_128441_("VehicleAmmo") ? Math.max(0, Math.min(vehicle.kind().ammo, tag.m_128451_("VehicleAmmo"))) : -1;
         stock = tag.m_128441_("SupplyStock") ? Mth.m_14045_(tag.m_128451_("SupplyStock"), 0, 200) : 200;
-        cargo.clear(); for (Tag entry : tag.m_128437_("Cargo", 10)) if (cargo.size() < vehicle.kind().capacity())
+        cargo.clear(); for (Tag entry : tag.m_128437_("Cargo", Tag.TAG_COMPOUND)) if (cargo.size() < vehicle.kind().capacity())
             cargo.add(((CompoundTag) entry).m_6426_());
         vehicle.crewCount(cargo.size());
     }

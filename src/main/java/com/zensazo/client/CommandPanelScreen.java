@@ -8,6 +8,7 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 
 public final class CommandPanelScreen extends Screen {
@@ -27,7 +28,7 @@ public final class CommandPanelScreen extends Screen {
         this.message = message; m_232761_();
     }
 
-    private net.minecraft.nbt.ListTag rows() { return message.data().m_128437_("CommandGroups", 10); }
+    private net.minecraft.nbt.ListTag rows() { return message.data().m_128437_("CommandGroups", Tag.TAG_COMPOUND); }
 
     private int selected() {
         return rows().isEmpty() ? 0 : rows().m_128728_(Math.floorMod(selection, rows().size())).m_128451_("Id");
@@ -72,7 +73,7 @@ public final class CommandPanelScreen extends Screen {
         if (!rows().isEmpty()) {
             var row = rows().m_128728_(Math.floorMod(selection, rows().size()));
             graphics.m_280056_(f_96547_, f_96547_.m_92834_(row.m_128461_("Name") + " | "
-                    + row.m_128437_("Members", 8).size() + " toys | " + Types.label(Types.byId(
+                    + row.m_128437_("Members", Tag.TAG_STRING).size() + " toys | " + Types.label(Types.byId(
                             com.zensazo.CommandGroups.Order.values(), row.m_128451_("Order"))), w - 20),
                     left + 10, top + 74, 0xE3EBCF, false);
         }

@@ -74,7 +74,7 @@ public final class FormationScreen extends Screen {
         }
         Set<Integer> present = new HashSet<>();
 
-        for (Tag tag : data.m_128437_("Rows", 10)) {
+        for (Tag tag : data.m_128437_("Rows", Tag.TAG_COMPOUND)) {
             present.add(((CompoundTag) tag).m_128451_("Id"));
         }
 
@@ -82,7 +82,7 @@ public final class FormationScreen extends Screen {
     }
 
     private void fit() {
-        ListTag rows = this.data.m_128437_("Rows", 10);
+        ListTag rows = this.data.m_128437_("Rows", Tag.TAG_COMPOUND);
         if (!rows.isEmpty()) {
             double minX = Double.MAX_VALUE;
             double minZ = Double.MAX_VALUE;
@@ -151,7 +151,7 @@ public final class FormationScreen extends Screen {
         this.button("All", 8, 28, small, () -> {
             this.selected.clear();
 
-            for (Tag tag : this.data.m_128437_("Rows", 10)) {
+            for (Tag tag : this.data.m_128437_("Rows", Tag.TAG_COMPOUND)) {
                 if (this.selected.size() >= 64) {
                     break;
                 }
@@ -304,7 +304,7 @@ public final class FormationScreen extends Screen {
             double top = Math.max((double) this.mapY, Math.min(this.dragY, y) - 3.0D);
             double bottom = Math.min((double) (this.mapY + this.mapH), Math.max(this.dragY, y) + 3.0D);
 
-            for (Tag tag : this.data.m_128437_("Rows", 10)) {
+            for (Tag tag : this.data.m_128437_("Rows", Tag.TAG_COMPOUND)) {
                 CompoundTag row = (CompoundTag) tag;
                 double mapX = this.sx(row.m_128459_("X"));
                 double mapY = this.sy(row.m_128459_("Z"));
@@ -328,7 +328,7 @@ public final class FormationScreen extends Screen {
         if (this.tools && !this.selected.isEmpty()) {
             double width = 0.0D;
 
-            for (Tag tag : this.data.m_128437_("Rows", 10)) {
+            for (Tag tag : this.data.m_128437_("Rows", Tag.TAG_COMPOUND)) {
                 CompoundTag row = (CompoundTag) tag;
                 if (this.selected.contains(row.m_128451_("Id"))) {
                     width = Math.max(width, row.m_128459_("Width"));
@@ -345,7 +345,7 @@ public final class FormationScreen extends Screen {
         } else {
             up = Math.toRadians((double) this.rotation);
 
-            for (Tag tag : this.data.m_128437_("Preview", 10)) {
+            for (Tag tag : this.data.m_128437_("Preview", Tag.TAG_COMPOUND)) {
                 CompoundTag row = (CompoundTag) tag;
                 double shapeX = row.m_128459_("X");
                 double shapeZ = row.m_128459_("Z");
@@ -357,7 +357,7 @@ public final class FormationScreen extends Screen {
             }
         }
 
-        ListTag preview = this.data.m_128437_("Slots", 10).m_128728_(this.slot).m_128437_("Preview", 10);
+        ListTag preview = this.data.m_128437_("Slots", Tag.TAG_COMPOUND).m_128728_(this.slot).m_128437_("Preview", Tag.TAG_COMPOUND);
         if (!preview.isEmpty()) {
             int thumbX = this.mapX + this.mapW - 52;
             int thumbY = this.mapY + this.mapH - 40;
@@ -403,7 +403,7 @@ public final class FormationScreen extends Screen {
         String hovered = "";
         graphics.m_280588_(this.mapX, this.mapY, this.mapX + this.mapW, this.mapY + this.mapH);
 
-        for (Tag tag : this.data.m_128437_("Rows", 10)) {
+        for (Tag tag : this.data.m_128437_("Rows", Tag.TAG_COMPOUND)) {
             CompoundTag row = (CompoundTag) tag;
             x = (int) this.sx(row.m_128459_("X"));
             y = (int) this.sy(row.m_128459_("Z"));
@@ -432,7 +432,7 @@ public final class FormationScreen extends Screen {
             graphics.m_280637_(selectLeft, selectTop, selectRight - selectLeft + 1, selectBottom - selectTop + 1, -3805267);
         }
 
-        if (this.data.m_128437_("Rows", 10).isEmpty()) {
+        if (this.data.m_128437_("Rows", Tag.TAG_COMPOUND).isEmpty()) {
             graphics.m_280554_(this.f_96547_,
                     Component.m_237113_("No setup toys nearby. Reset an active battle, then Refresh."), this.mapX + 5,
                     this.mapY + 22, this.mapW - 10, 14340007);
@@ -441,7 +441,7 @@ public final class FormationScreen extends Screen {
         graphics.m_280618_();
         graphics.m_280056_(this.f_96547_, "Drag: select", this.mapX, this.top + this.panelH - 47, 10267804, false);
         graphics.m_280056_(this.f_96547_, "Scroll: zoom", this.mapX, this.top + this.panelH - 36, 10267804, false);
-        CompoundTag slotTag = this.data.m_128437_("Slots", 10).m_128728_(this.slot);
+        CompoundTag slotTag = this.data.m_128437_("Slots", Tag.TAG_COMPOUND).m_128728_(this.slot);
         String status = this.selected.size() + " selected | Clip: " + this.data.m_128451_("Clipboard") + " | Slot "
                 + (this.slot + 1) + ": "
                 + (slotTag.m_128461_("Name").isBlank() ? "Empty" : slotTag.m_128461_("Name"))

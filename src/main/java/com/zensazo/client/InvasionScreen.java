@@ -10,6 +10,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 
 public final class InvasionScreen extends Screen {
@@ -121,7 +122,7 @@ public final class InvasionScreen extends Screen {
                         ? "Score  Green " + scores[0] + "  Tan " + scores[1] + "  Gray " + scores[2] + "  Blue " + scores[3]
                         : "Score  0",
                 127, 13620174);
-        ListTag points = controller.m_128437_("Points", 10);
+        ListTag points = controller.m_128437_("Points", Tag.TAG_COMPOUND);
         int visible = Math.max(1, (this.h - 178) / 13);
         this.page = Math.min(this.page, Math.max(0, (points.size() - 1) / visible));
         if (points.isEmpty()) {

@@ -58,7 +58,7 @@ public final class ScenarioScreen extends Screen {
          button("Refresh", 0, 5, 6, () -> send("scene_refresh"));
          button("Back", 1, 5, 6, this::back);
       } else if (page().equals("stages")) {
-         ListTag rows = message.data().m_128437_("MissionStages", 10);
+         ListTag rows = message.data().m_128437_("MissionStages", Tag.TAG_COMPOUND);
          index = Math.max(0, Math.min(index, Math.max(0, rows.size() - 1)));
          CompoundTag s = rows.isEmpty() ? new CompoundTag() : rows.m_128728_(index);
          button("Previous", 0, 0, 6, () -> { index = Math.max(0, index - 1); m_232761_(); });
@@ -87,7 +87,7 @@ public final class ScenarioScreen extends Screen {
       g.m_280509_(left, top, left + w, top + h, 0xF51B2522);
       text(g, f_96539_.getString(), 10, 0xE3EBCF);
       if (page().equals("scenarios")) {
-         ListTag rows = message.data().m_128437_("Scenarios", 10);
+         ListTag rows = message.data().m_128437_("Scenarios", Tag.TAG_COMPOUND);
          CompoundTag s = rows.size() > index ? rows.m_128728_(index) : new CompoundTag();
          text(g, "Slot " + (index + 1) + ": " + (s.m_128461_("Name").isEmpty() ? "Empty" : s.m_128461_("Name")) + " | " + s.m_128451_("Count") + " toys", h - 144, 0xBDCDB4);
          int x = left + w - 100;
@@ -96,14 +96,14 @@ public final class ScenarioScreen extends Screen {
          g.m_280509_(x, y, x + 92, y + size, 0xFF101C18);
          // Top-down preview: fit every piece (shifted by the load offset) into the box, then plot it rotated.
          double extent = 8;
-         for (Tag row : s.m_128437_("Preview", 10)) {
+         for (Tag row : s.m_128437_("Preview", Tag.TAG_COMPOUND)) {
             CompoundTag vehicle = (CompoundTag) row;
             extent = Math.max(extent, Math.max(Math.abs(vehicle.m_128459_("X")) + Math.abs(dx), Math.abs(vehicle.m_128459_("Z")) + Math.abs(dz)) + 4);
          }
          double scale = Math.min(88, size - 4) / (extent * 2);
          g.m_280509_(x + 45, y + size / 2 - 2, x + 47, y + size / 2 + 3, 0xFFE8C786);
          double angle = Math.toRadians(rotation);
-         for (Tag row : s.m_128437_("Preview", 10)) {
+         for (Tag row : s.m_128437_("Preview", Tag.TAG_COMPOUND)) {
             CompoundTag piece = (CompoundTag) row;
             double ax = piece.m_128459_("X"), az = piece.m_128459_("Z");
             int px = x + 46 + (int) ((ax * Math.cos(angle) - az * Math.sin(angle) + dx) * scale);
@@ -116,7 +116,7 @@ public final class ScenarioScreen extends Screen {
             g.m_280554_(f_96547_, Component.m_237113_(message.data().m_128461_("Notice")), left + 8, top + 119, w - 16, 0xE8C786);
          }
       } else if (page().equals("stages")) {
-         ListTag rows = message.data().m_128437_("MissionStages", 10);
+         ListTag rows = message.data().m_128437_("MissionStages", Tag.TAG_COMPOUND);
          CompoundTag s = rows.isEmpty() ? new CompoundTag() : rows.m_128728_(Math.min(index, rows.size() - 1));
          text(g, "Stage " + (rows.isEmpty() ? 0 : index + 1) + " / " + rows.size() + " | Active: " + Math.min(rows.size(), message.data().m_128451_("StageIndex") + 1), 29, 0xBDCDB4);
          text(g, s.m_128451_("Kind") == 0 ? "Capture flag " + (s.m_128451_("Flag") + 1) : s.m_128461_("TargetLabel").isEmpty() ? "Choose a target for transport or destroy." : s.m_128461_("TargetLabel"), 43, 0xE8C786);
@@ -126,7 +126,7 @@ public final class ScenarioScreen extends Screen {
          int[] losses = battle.m_128465_("Losses"), shots = battle.m_128465_("Shots"), goals = battle.m_128465_("Objectives");
          text(g, "ARMY          LOSSES    SHOTS    FLAGS", 30, 0xE3EBCF);
          for (int i = 0; i < 4; i++) text(g, String.format(Locale.ROOT, "%-12s  %-8d  %-7d  %d", Types.label(Types.ArmyTeam.values()[i]), i < losses.length ? losses[i] : 0, i < shots.length ? shots[i] : 0, i < goals.length ? goals[i] : 0), 47 + i * 16, 0xFF000000 | Types.ArmyTeam.values()[i].color);
-         ListTag events = battle.m_128437_("Events", 8);
+         ListTag events = battle.m_128437_("Events", Tag.TAG_STRING);
          int count = Math.max(0, (h - 145) / 12);
          for (int i = Math.max(0, events.size() - count); i < events.size(); i++) text(g, events.m_128778_(i), 118 + (i - Math.max(0, events.size() - count)) * 12, 0xBDCDB4);
       }

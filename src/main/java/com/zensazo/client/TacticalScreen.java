@@ -36,7 +36,7 @@ public final class TacticalScreen extends Screen {
         this.message = message;
         if (message.controller()) {
             extent = 16;
-            for (Tag row : message.data().m_128437_("Units", 10)) {
+            for (Tag row : message.data().m_128437_("Units", Tag.TAG_COMPOUND)) {
                 CompoundTag u = (CompoundTag) row;
                 extent = Math.max(extent, Math.max(Math.abs(u.m_128459_("X") - message.pos().m_123341_()), Math.abs(u.m_128459_("Z") - message.pos().m_123343_())) + 12D);
             }
@@ -68,8 +68,8 @@ public final class TacticalScreen extends Screen {
         mapW = w - 20;
         mapH = h - 145;
         if (message.controller()) {
-            button("Create group", 0, 0, () -> ModNetwork.CHANNEL.sendToServer(new CommandNetwork.Packet(message.pos(), "create", 0, "Group " + (message.data().m_128437_("CommandGroups", 10).size() + 1), selection.stream().mapToInt(Integer::intValue).toArray(), message.pos(), false, 0)));
-            button("Select toy's group", 1, 0, () -> { for (Tag r : message.data().m_128437_("Units", 10)) { CompoundTag u = (CompoundTag) r; if (u.m_128451_("Id") == selected) { group = u.m_128451_("Group"); notice = group == 0 ? "This toy has no named group." : "Selected " + u.m_128461_("GroupName"); noticeTicks = 80; } } });
+            button("Create group", 0, 0, () -> ModNetwork.CHANNEL.sendToServer(new CommandNetwork.Packet(message.pos(), "create", 0, "Group " + (message.data().m_128437_("CommandGroups", Tag.TAG_COMPOUND).size() + 1), selection.stream().mapToInt(Integer::intValue).toArray(), message.pos(), false, 0)));
+            button("Select toy's group", 1, 0, () -> { for (Tag r : message.data().m_128437_("Units", Tag.TAG_COMPOUND)) { CompoundTag u = (CompoundTag) r; if (u.m_128451_("Id") == selected) { group = u.m_128451_("Group"); notice = group == 0 ? "This toy has no named group." : "Selected " + u.m_128461_("GroupName"); noticeTicks = 80; } } });
             button("Order: " + Types.label(CommandGroups.Order.values()[order]), 0, 1, () -> { order = (order + 1) % CommandGroups.Order.values().length; m_232761_(); });
             button("Manage groups", 1, 1, () -> action("command_groups"));
         } else {
@@ -113,7 +113,7 @@ public final class TacticalScreen extends Screen {
             g.m_280588_(mapX, mapY, mapX + mapW, mapY + mapH);
             for (int i = -128; i <= 128; i += 16) { line(g, x(message.pos().m_123341_() + i), mapY, x(message.pos().m_123341_() + i), mapY + mapH, 0xFF233A2D); line(g, mapX, z(message.pos().m_123343_() + i), mapX + mapW, z(message.pos().m_123343_() + i), 0xFF233A2D); }
             CompoundTag chosen = null, hover = null;
-            for (Tag row : t.m_128469_("Invasion").m_128437_("Points", 10)) {
+            for (Tag row : t.m_128469_("Invasion").m_128437_("Points", Tag.TAG_COMPOUND)) {
                 CompoundTag flag = (CompoundTag) row;
                 BlockPos pos = BlockPos.m_122022_(flag.m_128454_("Pos"));
                 int px = x(pos.m_123341_() + 0.5D), py = z(pos.m_123343_() + 0.5D);
@@ -122,19 +122,19 @@ public final class TacticalScreen extends Screen {
                 line(g, px, py - 6, px, py + 4, 0xFFE2DFCD); g.m_280509_(px + 1, py - 6, px + 7, py - 2, ownerColor);
                 if (flag.m_128471_("Contested")) line(g, px - 3, py - 8, px + 8, py + 5, 0xFFFF654F);
             }
-            for (Tag row : t.m_128437_("Units", 10)) {
+            for (Tag row : t.m_128437_("Units", Tag.TAG_COMPOUND)) {
                 CompoundTag u = (CompoundTag) row;
                 if (u.m_128441_("Radar")) circle(g, u, u.m_128459_("Radar"), 0xFF507D66);
                 if (u.m_128441_("DefenseRange")) circle(g, u, u.m_128459_("DefenseRange"), 0xFF4E6682);
                 int px = x(u.m_128459_("X")), py = z(u.m_128459_("Z"));
                 boolean select = u.m_128451_("Id") == selected || selection.contains(u.m_128451_("Id")) || group > 0 && u.m_128451_("Group") == group;
-                if (select) { chosen = u; int ax = px, ay = py; for (Tag r : u.m_128437_("Route", 10)) { CompoundTag waypoint = (CompoundTag) r; int bx = x(waypoint.m_128459_("X")), by = z(waypoint.m_128459_("Z")); line(g, ax, ay, bx, by, 0xFFDDEAB5); g.m_280509_(bx - 1, by - 1, bx + 2, by + 2, 0xFFDDEAB5); ax = bx; ay = by; } g.m_280509_(px - 4, py - 4, px + 5, py + 5, 0xFFFFE5A1); }
+                if (select) { chosen = u; int ax = px, ay = py; for (Tag r : u.m_128437_("Route", Tag.TAG_COMPOUND)) { CompoundTag waypoint = (CompoundTag) r; int bx = x(waypoint.m_128459_("X")), by = z(waypoint.m_128459_("Z")); line(g, ax, ay, bx, by, 0xFFDDEAB5); g.m_280509_(bx - 1, by - 1, bx + 2, by + 2, 0xFFDDEAB5); ax = bx; ay = by; } g.m_280509_(px - 4, py - 4, px + 5, py + 5, 0xFFFFE5A1); }
                 g.m_280509_(px - 2, py - 2, px + 3, py + 3, 0xFF000000 | u.m_128451_("Color"));
                 if (u.m_128451_("State") == Types.BattleState.DESTROYED.ordinal()) line(g, px - 3, py - 3, px + 3, py + 3, 0xFFCC5555);
                 if (Math.abs(mouseX - px) < 5 && Math.abs(mouseY - py) < 5) hover = u;
             }
-            if (chosen != null && chosen.m_128441_("FocusId")) for (Tag r : t.m_128437_("Units", 10)) { CompoundTag target = (CompoundTag) r; if (target.m_128451_("Id") == chosen.m_128451_("FocusId")) line(g, x(chosen.m_128459_("X")), z(chosen.m_128459_("Z")), x(target.m_128459_("X")), z(target.m_128459_("Z")), 0xFFFF8763); }
-            for (Tag r : t.m_128437_("Shots", 10)) { CompoundTag p = (CompoundTag) r; int px = x(p.m_128459_("X")), py = z(p.m_128459_("Z")); int c = p.m_128471_("Interceptor") ? 0xFF7CDDFF : 0xFFFFAD61; line(g, px, py, x(p.m_128459_("X") - p.m_128459_("DX") * 6D), z(p.m_128459_("Z") - p.m_128459_("DZ") * 6D), c); g.m_280509_(px - 1, py - 1, px + 2, py + 2, c); }
+            if (chosen != null && chosen.m_128441_("FocusId")) for (Tag r : t.m_128437_("Units", Tag.TAG_COMPOUND)) { CompoundTag target = (CompoundTag) r; if (target.m_128451_("Id") == chosen.m_128451_("FocusId")) line(g, x(chosen.m_128459_("X")), z(chosen.m_128459_("Z")), x(target.m_128459_("X")), z(target.m_128459_("Z")), 0xFFFF8763); }
+            for (Tag r : t.m_128437_("Shots", Tag.TAG_COMPOUND)) { CompoundTag p = (CompoundTag) r; int px = x(p.m_128459_("X")), py = z(p.m_128459_("Z")); int c = p.m_128471_("Interceptor") ? 0xFF7CDDFF : 0xFFFFAD61; line(g, px, py, x(p.m_128459_("X") - p.m_128459_("DX") * 6D), z(p.m_128459_("Z") - p.m_128459_("DZ") * 6D), c); g.m_280509_(px - 1, py - 1, px + 2, py + 2, c); }
             g.m_280618_();
             text(g, "Radar: green circles | Defense: blue | Missiles: orange / cyan", top + h - 101, 0x9BB3A7);
             text(g, noticeTicks > 0 ? notice : (chosen == null ? "Select a unit to view orders." : chosen.m_128461_("Label") + " | " + chosen.m_128461_("Priority") + " | Target: " + chosen.m_128461_("Focus")), top + h - 87, 0xE1DBB8);
@@ -160,7 +160,7 @@ public final class TacticalScreen extends Screen {
     @Override public boolean m_6375_(double click, double row, int button) {
         if (message.controller() && click >= mapX && click < mapX + mapW && row >= mapY && row < mapY + mapH) {
             CompoundTag hit = null; double best = 49D;
-            for (Tag r : message.data().m_128437_("Units", 10)) { CompoundTag u = (CompoundTag) r; double d = Math.pow(click - x(u.m_128459_("X")), 2) + Math.pow(row - z(u.m_128459_("Z")), 2); if (d < best) { best = d; hit = u; } }
+            for (Tag r : message.data().m_128437_("Units", Tag.TAG_COMPOUND)) { CompoundTag u = (CompoundTag) r; double d = Math.pow(click - x(u.m_128459_("X")), 2) + Math.pow(row - z(u.m_128459_("Z")), 2); if (d < best) { best = d; hit = u; } }
             if (button == 1 && group > 0) {
                 double scale = Math.min(mapW, mapH) / (extent * 2D);
                 BlockPos point = new BlockPos((int) Math.floor(message.pos().m_123341_() + (click - mapX - mapW / 2) / scale), message.pos().m_123342_(), (int) Math.floor(message.pos().m_123343_() + (row - mapY - mapH / 2) / scale));
