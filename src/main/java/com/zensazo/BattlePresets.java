@@ -7,7 +7,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.tags.FluidTags;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 
 /** Ready-made scenarios: stamp a whole fight around the controller, then press Start. */
@@ -86,7 +85,7 @@ public final class BattlePresets {
         return "No suitable " + (piece.kind != null && piece.kind.ship() ? "water" : "ground")
             + " for preset. Rotate it or use a different location.";
       }
-      LivingEntity entity = (LivingEntity) (piece.kind == null ? (EntityType<?>) ZensaZo.SOLDIER.get() : piece.kind.type())
+      LivingEntity entity = (piece.kind == null ? ZensaZo.SOLDIER.get() : piece.kind.type())
           .m_20615_(player.m_9236_());
       BattleActor actor = (BattleActor) entity;
       double spawnY = place.m_123342_() + 1 + (piece.kind != null && piece.kind.ship() ? -0.12

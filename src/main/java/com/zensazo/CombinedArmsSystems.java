@@ -7,7 +7,6 @@ import java.util.Objects;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Vec3i;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
@@ -59,7 +58,7 @@ public final class CombinedArmsSystems {
 
     private void unloadAtRouteEnd() {
         if (v.order() == Types.BattleOrder.ADVANCE && !v.route().isEmpty()
-                && v.m_20182_().m_82557_(Vec3.m_82539_((Vec3i) v.route().get(v.route().size()-1))) < 9
+                && v.m_20182_().m_82557_(Vec3.m_82539_(v.route().get(v.route().size()-1))) < 9
                 && v.m_21573_().m_26571_()) v.systems.deploy();
     }
 

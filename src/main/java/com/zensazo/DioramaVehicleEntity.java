@@ -476,7 +476,7 @@ public final class DioramaVehicleEntity extends PathfinderMob implements BattleA
     }
 
     private void launch(LivingEntity target, boolean jet) {
-        ToyProjectile shot = (ToyProjectile) ZensaZo.PROJECTILE.get().m_20615_(m_9236_());
+        ToyProjectile shot = ZensaZo.PROJECTILE.get().m_20615_(m_9236_());
         if (shot == null) return;
         shot.m_5602_(this);
         shot.configure(this, false, jet ? 5 : 24, jet ? .6 : 2.5);

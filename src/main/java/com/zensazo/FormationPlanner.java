@@ -115,7 +115,7 @@ public final class FormationPlanner {
     }
 
     public static LivingEntity createTemplate(CompoundTag t, ServerLevel level, Vec3 origin, int degrees, UUID owner) {
-        int kind=t.m_128451_("Kind"); LivingEntity e=(LivingEntity)(kind==0?ZensaZo.SOLDIER.get():VehicleKind.fromId(kind-1).type()).m_20615_(level);
+        int kind=t.m_128451_("Kind"); LivingEntity e=(kind==0?ZensaZo.SOLDIER.get():VehicleKind.fromId(kind-1).type()).m_20615_(level);
         if(!(e instanceof BattleActor a)) return null; double angle=Math.toRadians(Math.floorMod(degrees,360)),cos=Math.cos(angle),sin=Math.sin(angle);
         // Stored offsets are rotated around the paste origin
         e.m_146884_(origin.m_82520_(t.m_128459_("X")*cos-t.m_128459_("Z")*sin,t.m_128459_("Y"),t.m_128459_("Z")*cos+t.m_128459_("X")*sin));a.setArmyTeam(Types.byId(Types.ArmyTeam.values(),t.m_128451_("ArmyTeam")));a.setOrder(Types.byId(Types.BattleOrder.values(),t.m_128451_("BattleOrder")));

@@ -7,7 +7,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import net.minecraft.core.Vec3i;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
@@ -102,7 +101,7 @@ public final class MissionStages {
                 var vehicle = (DioramaVehicleEntity) target;
                 // Delivered once within 5 blocks of the last route point with cargo and bay emptied.
                 complete = !vehicle.route().isEmpty()
-                        && vehicle.m_20182_().m_82557_(Vec3.m_82539_((Vec3i) vehicle.route().get(vehicle.route().size() - 1))) < 25.0
+                        && vehicle.m_20182_().m_82557_(Vec3.m_82539_(vehicle.route().get(vehicle.route().size() - 1))) < 25.0
                         && vehicle.systems.cargo.isEmpty() && vehicle.combined.bay.isEmpty();
             }
         }

@@ -164,14 +164,13 @@ public class ToyProjectile extends ThrowableItemProjectile {
         if(!(m_9236_() instanceof ServerLevel server && !m_213877_())) return;
         if(interceptor) { fizzle(); return; }
         if(defensiveRound) { server.m_8767_(ParticleTypes.f_123797_, m_20185_(), m_20186_(), m_20189_(), 3, .04, .04, .04, .01); m_146870_(); return; }
-        double radius = blastRadius;
-        for(LivingEntity candidate : server.m_6443_(LivingEntity.class, m_20191_().m_82400_(radius), entity -> entity instanceof BattleActor)) {
+        for(LivingEntity candidate : server.m_6443_(LivingEntity.class, m_20191_().m_82400_(blastRadius), entity -> entity instanceof BattleActor)) {
             if(!weaponCanTarget(candidate) || candidate.m_19879_() == directHit) continue; BattleActor actor=(BattleActor)candidate;
             if(actor.armyTeam().ordinal() == team || !actor.operational() || !battleId.equals(actor.battleKey()) || generation != actor.epoch()) continue;
             // nearest point of the target's box to the blast centre
             AABB box = candidate.m_20191_();
             Vec3 closest = new Vec3(Math.max(box.f_82288_, Math.min(box.f_82291_, m_20185_())), Math.max(box.f_82289_, Math.min(box.f_82292_, m_20186_())), Math.max(box.f_82290_, Math.min(box.f_82293_, m_20189_())));
-            if(m_20182_().m_82557_(closest) > radius * radius) continue;
+            if(m_20182_().m_82557_(closest) > blastRadius * blastRadius) continue;
             if(m_9236_().m_45547_(new ClipContext(m_20182_(), candidate.m_146892_(), ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, this)).m_6662_() == HitResult.Type.MISS) { candidate.f_19802_ = 0; candidate.m_6469_(m_269291_().m_269390_(this, m_19749_()), damage); }
         }
         server.m_8767_(m_20069_() ? ParticleTypes.f_123795_ : ParticleTypes.f_123813_, m_20185_(), m_20186_(), m_20189_(), m_20069_() ? 12 : 1, .12, .12, .12, .03);

@@ -63,7 +63,7 @@ public final class VehicleSystems {
 
     public double detectionRange() {
         if (vehicle.kind().ordinal() >= VehicleKind.ATTACK_HELICOPTER.ordinal()) return vehicle.combined.range();
-        double base = switch (vehicle.kind()) {
+        return switch (vehicle.kind()) {
             case ARTILLERY -> 54;
             case DESTROYER, BATTLESHIP -> 56;
             case AA_GUN, MISSILE_TRUCK ->
@@ -71,7 +71,6 @@ public final class VehicleSystems {
             case JEEP, GUN_NEST, BUNKER -> 24;
             default -> 0;
         };
-        return base;
     }
 
     public void tick() {
@@ -350,8 +349,7 @@ public final class VehicleSystems {
                     vehicle.m_20191_().m_82386_(0, waterY - vehicle.m_20186_(), 0))) waterY += .25;
         }
         Vec3 destination = destination().m_82546_(vehicle.m_20182_());
-        double maximum = vehicle.kind().sailSpeed();
-        double speed = maximum;
+        double speed = vehicle.kind().sailSpeed();
         if (destination.m_165925_() < 1) speed = 0;
         float yaw = (float) Math.toDegrees(Math.atan2(destination.f_82481_, destination.f_82479_)) - 90;
         float previousYaw = vehicle.m_146908_();

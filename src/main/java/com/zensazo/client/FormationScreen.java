@@ -89,7 +89,6 @@ public final class FormationScreen extends Screen {
             double maxX = -Double.MAX_VALUE;
             double maxZ = -Double.MAX_VALUE;
 
-            double span;
             for (Tag tag : rows) {
                 CompoundTag row = (CompoundTag) tag;
                 minX = Math.min(minX, row.m_128459_("X"));
@@ -100,8 +99,7 @@ public final class FormationScreen extends Screen {
 
             this.mapCenterX = (minX + maxX) / 2.0D;
             this.mapCenterZ = (minZ + maxZ) / 2.0D;
-            span = Math.max(maxX - minX, maxZ - minZ) + 6.0D;
-            this.mapRange = Math.max(8.0D, Math.min(104.0D, span));
+            this.mapRange = Math.max(8.0D, Math.min(104.0D, Math.max(maxX - minX, maxZ - minZ) + 6.0D));
         }
     }
 
@@ -140,9 +138,7 @@ public final class FormationScreen extends Screen {
         this.top = (this.f_96544_ - this.panelH) / 2;
         int sideW = 204;
         int controlX = this.panelW - sideW;
-        int buttonH = 22;
-        int maxButtonH = this.panelH - 96;
-        buttonH = Math.min(buttonH, maxButtonH / 7);
+        int step = Math.min(22, (this.panelH - 96) / 7);
         this.mapX = this.left + 8;
         this.mapY = this.top + 50;
         this.mapW = controlX - 16;
@@ -184,7 +180,6 @@ public final class FormationScreen extends Screen {
                 {"team", "order"}, {"role", "squad"}, {"sculpt", "rotate"}, {"waypoint", "clear"}, {"copy", "paste"},
                 {"save", "load"}
         };
-        int step = buttonH;
         if (this.tools) {
             this.button("Shape: " + new String[]{"Grid", "Line", "Wedge"}[this.layout % 3], controlX, 50, 94, () -> {
                 this.layout = (this.layout + 1) % 3;
@@ -228,27 +223,27 @@ public final class FormationScreen extends Screen {
     }
 
     private double sx(double x) {
-        return (double) this.mapX + (double) this.mapW / 2.0D
-                + (x - this.mapCenterX) * (double) this.mapW / this.mapRange;
+        return this.mapX + this.mapW / 2.0D
+                + (x - this.mapCenterX) * this.mapW / this.mapRange;
     }
 
     private double sy(double z) {
-        return (double) this.mapY + (double) this.mapH / 2.0D
-                + (z - this.mapCenterZ) * (double) this.mapH / this.mapRange;
+        return this.mapY + this.mapH / 2.0D
+                + (z - this.mapCenterZ) * this.mapH / this.mapRange;
     }
 
     private boolean inMap(double x, double y) {
-        return x >= (double) this.mapX && x < (double) (this.mapX + this.mapW) && y >= (double) this.mapY
-                && y < (double) (this.mapY + this.mapH);
+        return x >= this.mapX && x < this.mapX + this.mapW && y >= this.mapY
+                && y < this.mapY + this.mapH;
     }
 
     public boolean m_6050_(double x, double y, double delta) {
         if (this.inMap(x, y)) {
-            double oldX = this.mapCenterX + (x - (double) this.mapX - (double) this.mapW / 2.0D) * this.mapRange / (double) this.mapW;
-            double oldZ = this.mapCenterZ + (y - (double) this.mapY - (double) this.mapH / 2.0D) * this.mapRange / (double) this.mapH;
+            double oldX = this.mapCenterX + (x - this.mapX - this.mapW / 2.0D) * this.mapRange / this.mapW;
+            double oldZ = this.mapCenterZ + (y - this.mapY - this.mapH / 2.0D) * this.mapRange / this.mapH;
             this.mapRange = Math.max(4.0D, Math.min(104.0D, this.mapRange * (delta > 0.0D ? 0.8D : 1.25D)));
-            this.mapCenterX = oldX - (x - (double) this.mapX - (double) this.mapW / 2.0D) * this.mapRange / (double) this.mapW;
-            this.mapCenterZ = oldZ - (y - (double) this.mapY - (double) this.mapH / 2.0D) * this.mapRange / (double) this.mapH;
+            this.mapCenterX = oldX - (x - this.mapX - this.mapW / 2.0D) * this.mapRange / this.mapW;
+            this.mapCenterZ = oldZ - (y - this.mapY - this.mapH / 2.0D) * this.mapRange / this.mapH;
             return true;
         } else {
             return super.m_6050_(x, y, delta);
@@ -258,10 +253,10 @@ public final class FormationScreen extends Screen {
     public boolean m_6375_(double x, double y, int button) {
         if (this.inMap(x, y)) {
             if (button == 1) {
-                int targetX = (int) Math.floor(this.mapCenterX + (x - (double) this.mapX - (double) this.mapW / 2.0D)
-                        * this.mapRange / (double) this.mapW);
-                int targetZ = (int) Math.floor(this.mapCenterZ + (y - (double) this.mapY - (double) this.mapH / 2.0D)
-                        * this.mapRange / (double) this.mapH);
+                int targetX = (int) Math.floor(this.mapCenterX + (x - this.mapX - this.mapW / 2.0D)
+                        * this.mapRange / this.mapW);
+                int targetZ = (int) Math.floor(this.mapCenterZ + (y - this.mapY - this.mapH / 2.0D)
+                        * this.mapRange / this.mapH);
                 int targetY = this.data.m_128451_("CenterY");
                 if (this.f_96541_.f_91073_ != null) {
                     // Settle the target on top of the highest solid block near the planner's height
@@ -299,10 +294,10 @@ public final class FormationScreen extends Screen {
     public boolean m_6348_(double x, double y, int button) {
         if (this.dragging && button == 0) {
             this.dragging = false;
-            double left = Math.max((double) this.mapX, Math.min(this.dragX, x) - 3.0D);
-            double right = Math.min((double) (this.mapX + this.mapW), Math.max(this.dragX, x) + 3.0D);
-            double top = Math.max((double) this.mapY, Math.min(this.dragY, y) - 3.0D);
-            double bottom = Math.min((double) (this.mapY + this.mapH), Math.max(this.dragY, y) + 3.0D);
+            double left = Math.max(this.mapX, Math.min(this.dragX, x) - 3.0D);
+            double right = Math.min(this.mapX + this.mapW, Math.max(this.dragX, x) + 3.0D);
+            double top = Math.max(this.mapY, Math.min(this.dragY, y) - 3.0D);
+            double bottom = Math.min(this.mapY + this.mapH, Math.max(this.dragY, y) + 3.0D);
 
             for (Tag tag : this.data.m_128437_("Rows", Tag.TAG_COMPOUND)) {
                 CompoundTag row = (CompoundTag) tag;
@@ -337,21 +332,21 @@ public final class FormationScreen extends Screen {
 
             for (int index = 0; index < this.selected.size(); ++index) {
                 Vec3 offset = FormationLayout.offset(index, this.selected.size(), this.layout,
-                        width + (double) this.spacing);
-                int markerX = (int) this.sx((double) this.destination.m_123341_() + (double) 0.5F + offset.f_82479_);
-                int markerZ = (int) this.sy((double) this.destination.m_123343_() + (double) 0.5F + offset.f_82481_);
+                        width + this.spacing);
+                int markerX = (int) this.sx(this.destination.m_123341_() + 0.5D + offset.f_82479_);
+                int markerZ = (int) this.sy(this.destination.m_123343_() + 0.5D + offset.f_82481_);
                 graphics.m_280637_(markerX - 3, markerZ - 3, 7, 7, -7087172);
             }
         } else {
-            up = Math.toRadians((double) this.rotation);
+            up = Math.toRadians(this.rotation);
 
             for (Tag tag : this.data.m_128437_("Preview", Tag.TAG_COMPOUND)) {
                 CompoundTag row = (CompoundTag) tag;
                 double shapeX = row.m_128459_("X");
                 double shapeZ = row.m_128459_("Z");
-                int markerX = (int) this.sx((double) this.destination.m_123341_() + (double) 0.5F + shapeX * Math.cos(up)
+                int markerX = (int) this.sx(this.destination.m_123341_() + 0.5D + shapeX * Math.cos(up)
                         - shapeZ * Math.sin(up));
-                int markerZ = (int) this.sy((double) this.destination.m_123343_() + (double) 0.5F + shapeZ * Math.cos(up)
+                int markerZ = (int) this.sy(this.destination.m_123343_() + 0.5D + shapeZ * Math.cos(up)
                         + shapeX * Math.sin(up));
                 graphics.m_280637_(markerX - 3, markerZ - 3, 7, 7, -16777216 | row.m_128451_("Color"));
             }
@@ -413,7 +408,7 @@ public final class FormationScreen extends Screen {
             }
 
             graphics.m_280509_(x - 2, y - 2, x + 3, y + 3, -16777216 | row.m_128451_("Color"));
-            if (this.inMap((double) mouseX, (double) mouseY) && Math.abs(mouseX - x) < 5 && Math.abs(mouseY - y) < 5) {
+            if (this.inMap(mouseX, mouseY) && Math.abs(mouseX - x) < 5 && Math.abs(mouseY - y) < 5) {
                 hovered = row.m_128461_("Label");
             }
         }
@@ -424,10 +419,10 @@ public final class FormationScreen extends Screen {
         graphics.m_280509_(x - 5, y, x + 6, y + 1, -14497);
         graphics.m_280509_(x, y - 5, x + 1, y + 6, -14497);
         if (this.dragging) {
-            int selectLeft = (int) Math.min(this.dragX, (double) mouseX);
-            int selectRight = (int) Math.max(this.dragX, (double) mouseX);
-            int selectTop = (int) Math.min(this.dragY, (double) mouseY);
-            int selectBottom = (int) Math.max(this.dragY, (double) mouseY);
+            int selectLeft = (int) Math.min(this.dragX, mouseX);
+            int selectRight = (int) Math.max(this.dragX, mouseX);
+            int selectTop = (int) Math.min(this.dragY, mouseY);
+            int selectBottom = (int) Math.max(this.dragY, mouseY);
             graphics.m_280509_(selectLeft, selectTop, selectRight, selectBottom, 860608912);
             graphics.m_280637_(selectLeft, selectTop, selectRight - selectLeft + 1, selectBottom - selectTop + 1, -3805267);
         }

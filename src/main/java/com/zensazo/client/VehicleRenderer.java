@@ -28,7 +28,7 @@ public final class VehicleRenderer extends EntityRenderer<DioramaVehicleEntity> 
         pose.m_85841_(0.85f, 0.85f, 0.85f);
         if (e.isAircraft() || e.kind().ship()) {
             pose.m_252781_(Axis.f_252403_.m_252977_(e.bank()));
-            pose.m_252781_(Axis.f_252529_.m_252977_(e.m_146909_() * 1f));
+            pose.m_252781_(Axis.f_252529_.m_252977_(e.m_146909_()));
         }
         double distance2 = CinematicCamera.distance(e);
         String crewMesh = "kneeling_rifleman" + (distance2 > 81 ? "_far" : distance2 > 25 ? "_lod" : "");
