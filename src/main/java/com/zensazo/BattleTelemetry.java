@@ -166,13 +166,13 @@ public final class BattleTelemetry {
       units.add(unit(actor, false));
     for (ToyProjectile p : controller.projectiles().stream()
       .filter(projectile -> projectile.belongsTo(controller) && projectile.style().powered()).limit(128L).toList()) {
-      CompoundTag x = new CompoundTag();
-      x.m_128347_("X", p.m_20185_());
-      x.m_128347_("Z", p.m_20189_());
-      x.m_128347_("DX", p.m_20184_().f_82479_);
-      x.m_128347_("DZ", p.m_20184_().f_82481_);
-      x.m_128379_("Interceptor", p.interceptor());
-      bullets.add(x);
+      CompoundTag row = new CompoundTag();
+      row.m_128347_("X", p.m_20185_());
+      row.m_128347_("Z", p.m_20189_());
+      row.m_128347_("DX", p.m_20184_().f_82479_);
+      row.m_128347_("DZ", p.m_20184_().f_82481_);
+      row.m_128379_("Interceptor", p.interceptor());
+      bullets.add(row);
     }
     tag.m_128365_("Units", units);
     tag.m_128365_("Shots", bullets);
@@ -240,11 +240,11 @@ public final class BattleTelemetry {
     }
   }
 
-  public static boolean mapOrder(ServerPlayer player, BattleControllerBlockEntity map,
+  public static boolean mapOrder(ServerPlayer player, BattleControllerBlockEntity controller,
                                  int sourceId, int targetId, String action) {
-    if (!map.canEdit(player) || player.m_20238_(map.m_58899_().m_252807_()) > 64.0D ||
+    if (!controller.canEdit(player) || player.m_20238_(controller.m_58899_().m_252807_()) > 64.0D ||
       !(player.m_9236_().m_6815_(sourceId) instanceof BattleActor source) || !source.canEdit(player) ||
-      !map.battleId.equals(source.battleKey()) || map.generation != source.epoch()) return false;
+      !controller.battleId.equals(source.battleKey()) || controller.generation != source.epoch()) return false;
     if (action.equals("focus"))
       return player.m_9236_().m_6815_(targetId) instanceof LivingEntity target && TacticalOrders.select(source, target);
     if (action.equals("t_priority") || action.equals("t_clear")) {

@@ -317,7 +317,7 @@ public final class DioramaVehicleEntity extends PathfinderMob implements BattleA
 
     @Override public boolean m_6094_() { return operational() && !kind().stationary() && !isAircraft() && !kind().ship(); }
     @Override public void m_7334_(Entity entity) { if (m_6094_()) { super.m_7334_(entity); } }
-    @Override public void m_5997_(double forward, double vertical, double strafe) { if (m_6094_()) super.m_5997_(forward, vertical, strafe); }
+    @Override public void m_5997_(double x, double y, double z) { if (m_6094_()) super.m_5997_(x, y, z); }
     @Override public boolean m_6785_(double distance) { return false; }
 
     @Override public void m_8119_() {
@@ -331,14 +331,14 @@ public final class DioramaVehicleEntity extends PathfinderMob implements BattleA
         if (!m_9236_().f_46443_ && operational() && !FinalBattle.canStep(this)) return;
         Vec3 previous = m_20182_();
         float previousYaw = m_146908_();
-        boolean holdDefinition = !operational();
+        boolean frozen = !operational();
         boolean fixed = isAircraft() || kind().stationary() || kind().ship();
         // Aircraft, stationary and ship kinds position themselves; vanilla movement is undone after the super tick.
         if (fixed) m_20256_(Vec3.f_82478_);
-        if (holdDefinition) { m_20242_(true); m_20256_(Vec3.f_82478_); }
+        if (frozen) { m_20242_(true); m_20256_(Vec3.f_82478_); }
         if (kind().ship()) m_20301_(m_6062_());
         super.m_8119_();
-        if (holdDefinition || fixed) {
+        if (frozen || fixed) {
             if (!m_9236_().f_46443_) { m_146884_(previous); m_146922_(previousYaw); m_20256_(Vec3.f_82478_); }
         }
         if (!m_9236_().f_46443_ && sinking) {

@@ -622,13 +622,13 @@ public final class MissileSystems {
         if (v.kind() != VehicleKind.COMMAND_BUNKER) {
             return 0;
         }
-        List<DioramaVehicleEntity> missiles = linked();
+        List<DioramaVehicleEntity> launchers = linked();
         int launched = 0;
-        for (int i = 0; i < missiles.size(); i++) {
-            if (!allLaunchers && i != Math.floorMod(selected, missiles.size())) {
+        for (int i = 0; i < launchers.size(); i++) {
+            if (!allLaunchers && i != Math.floorMod(selected, launchers.size())) {
                 continue;
             }
-            DioramaVehicleEntity launcher = missiles.get(i);
+            DioramaVehicleEntity launcher = launchers.get(i);
             if (mark != null) {
                 launcher.missiles.mark = mark;
             }
@@ -678,9 +678,9 @@ public final class MissileSystems {
         data.m_128405_("MissileKind", v.kind().ordinal());
         data.m_128379_("SiloComplete", !v.kind().silo() || SiloStructure.complete(v));
         data.m_128359_("StrikeMarker", mark == null ? "None" : mark.m_123344_());
-        List<DioramaVehicleEntity> missiles = linked();
-        data.m_128405_("LinkedLaunchers", missiles.size());
-        data.m_128359_("SelectedLauncher", missiles.isEmpty() ? "None" : missiles.get(Math.floorMod(selected, missiles.size())).kind().label);
+        List<DioramaVehicleEntity> launchers = linked();
+        data.m_128405_("LinkedLaunchers", launchers.size());
+        data.m_128359_("SelectedLauncher", launchers.isEmpty() ? "None" : launchers.get(Math.floorMod(selected, launchers.size())).kind().label);
     }
 
     public void save(CompoundTag data) {

@@ -47,13 +47,13 @@ public final class ScenarioLibrary {
             row.m_128405_("Count", stored.m_128437_("Toys", Tag.TAG_COMPOUND).size());
             row.m_128405_("Flags", stored.m_128469_("Invasion").m_128437_("Points", Tag.TAG_COMPOUND).size());
             row.m_128405_("Stages", stored.m_128437_("MissionStages", Tag.TAG_COMPOUND).size());
-            row.m_128365_("Preview", unit_previews(stored.m_128437_("Toys", Tag.TAG_COMPOUND)));
+            row.m_128365_("Preview", unitPreviews(stored.m_128437_("Toys", Tag.TAG_COMPOUND)));
             list.add(row);
         }
         return list;
     }
 
-    private static ListTag unit_previews(ListTag in) {
+    private static ListTag unitPreviews(ListTag in) {
         ListTag out = new ListTag();
         for (Tag raw : in) {
             CompoundTag tag = (CompoundTag) raw;
@@ -119,8 +119,8 @@ public final class ScenarioLibrary {
         tag.m_128405_("Kind", kind); if (!Float.isFinite(source.m_128457_("Yaw"))) throw new IllegalArgumentException("Invalid facing");
         tag.m_128350_("Yaw", Mth.m_14177_(source.m_128457_("Yaw")));
         for (String key : CONFIG) if (source.m_128425_(key, 99)) tag.m_128365_(key, source.m_128423_(key).m_6426_());
-        int owner_team = tag.m_128451_("ArmyTeam"); if (owner_team < 0 || owner_team > 3) throw new IllegalArgumentException("Unknown army");
-        tag.m_128405_("ArmyTeam", owner_team);
+        int ownerTeam = tag.m_128451_("ArmyTeam"); if (ownerTeam < 0 || ownerTeam > 3) throw new IllegalArgumentException("Unknown army");
+        tag.m_128405_("ArmyTeam", ownerTeam);
         ListTag route = new ListTag();
         if (source.m_128437_("Route", Tag.TAG_COMPOUND).size() > 16) throw new IllegalArgumentException("Too many waypoints");
         for (Tag raw : source.m_128437_("Route", Tag.TAG_COMPOUND)) route.add(position((CompoundTag) raw));
@@ -130,23 +130,23 @@ public final class ScenarioLibrary {
         float health = source.m_128457_("Health"); if (!Float.isFinite(health) || health < 0f) throw new IllegalArgumentException("Invalid health");
         tag.m_128350_("Health", health);
         if (kind > 0) {
-            VehicleKind vehicle_kind = VehicleKind.fromId(kind - 1);
+            VehicleKind vehicleKind = VehicleKind.fromId(kind - 1);
             for (String key : List.of("Cargo", "AircraftBay")) {
                 ListTag values = source.m_128437_(key, Tag.TAG_COMPOUND);
-                int allowed = key.equals("Cargo") ? vehicle_kind.capacity() : vehicle_kind == VehicleKind.CARRIER ? 4 : vehicle_kind == VehicleKind.LANDING_CRAFT ? 1 : 0;
+                int allowed = key.equals("Cargo") ? vehicleKind.capacity() : vehicleKind == VehicleKind.CARRIER ? 4 : vehicleKind == VehicleKind.LANDING_CRAFT ? 1 : 0;
                 if (values.size() > allowed || nested && !values.isEmpty()) throw new IllegalArgumentException("Invalid cargo capacity");
                 ListTag clean = new ListTag();
                 for (Tag raw : values) {
-                    CompoundTag inner = (CompoundTag) raw; String id = inner.m_128461_("id"); int inner_kind = id.equals("zensazo:army_man") ? 0 : -1;
-                    for (VehicleKind type : VehicleKind.values()) if (id.equals("zensazo:" + type.mesh)) inner_kind = type.ordinal() + 1;
-                    if (inner_kind < 0 || key.equals("Cargo") && inner_kind != 0 || key.equals("AircraftBay") && (inner_kind == 0 || vehicle_kind == VehicleKind.CARRIER && !VehicleKind.fromId(inner_kind - 1).carrierAircraft() || vehicle_kind == VehicleKind.LANDING_CRAFT && !VehicleKind.fromId(inner_kind - 1).armor()))
+                    CompoundTag inner = (CompoundTag) raw; String id = inner.m_128461_("id"); int innerKind = id.equals("zensazo:army_man") ? 0 : -1;
+                    for (VehicleKind type : VehicleKind.values()) if (id.equals("zensazo:" + type.mesh)) innerKind = type.ordinal() + 1;
+                    if (innerKind < 0 || key.equals("Cargo") && innerKind != 0 || key.equals("AircraftBay") && (innerKind == 0 || vehicleKind == VehicleKind.CARRIER && !VehicleKind.fromId(innerKind - 1).carrierAircraft() || vehicleKind == VehicleKind.LANDING_CRAFT && !VehicleKind.fromId(innerKind - 1).armor()))
                         throw new IllegalArgumentException("Invalid stored toy");
-                    inner = inner.m_6426_(); inner.m_128405_("Kind", inner_kind); inner.m_128347_("X", 0); inner.m_128347_("Y", 0); inner.m_128347_("Z", 0);
+                    inner = inner.m_6426_(); inner.m_128405_("Kind", innerKind); inner.m_128347_("X", 0); inner.m_128347_("Y", 0); inner.m_128347_("Z", 0);
                     inner.m_128365_("Route", new ListTag()); inner.m_128473_("MarkerOffset");
-                    if (inner_kind == 0 && inner.m_128451_("Sculpt") < 0) inner.m_128405_("Sculpt", FigureStyle.automatic(Types.byId(Types.UnitRole.values(), inner.m_128451_("UnitRole")),
+                    if (innerKind == 0 && inner.m_128451_("Sculpt") < 0) inner.m_128405_("Sculpt", FigureStyle.automatic(Types.byId(Types.UnitRole.values(), inner.m_128451_("UnitRole")),
                             Types.byId(Types.UnitPose.values(), inner.m_128451_("UnitPose"))).ordinal());
                     inner = sanitized(inner, level, owner, true);
-                    LivingEntity ghost = construct(inner, level, Vec3.f_82478_, 0, owner); CompoundTag ghost_tag = new CompoundTag(); ghost.m_20223_(ghost_tag); ghost_tag.m_128473_("UUID"); clean.add(ghost_tag);
+                    LivingEntity ghost = construct(inner, level, Vec3.f_82478_, 0, owner); CompoundTag ghostTag = new CompoundTag(); ghost.m_20223_(ghostTag); ghostTag.m_128473_("UUID"); clean.add(ghostTag);
                 }
                 tag.m_128365_(key, clean);
             }
@@ -167,14 +167,14 @@ public final class ScenarioLibrary {
         if (!player.m_150110_().f_35937_ || controller.phase != BattleControllerBlockEntity.SETUP || controller.rosterSize != 0 || !controller.actors().isEmpty() || !controller.invasion.points.isEmpty()) return "Loading needs Creative mode and an empty Setup controller with no linked flags.";
         ListTag toys = scene.m_128437_("Toys", Tag.TAG_COMPOUND);
         if (scene.m_128451_("Schema") != 1 || toys.isEmpty() || toys.size() > BattleControllerBlockEntity.MAX_UNITS) return "Unsupported or empty scenario.";
-        ServerLevel level = player.m_284548_(); List<LivingEntity> ghosts = new ArrayList<>(); Map<java.util.UUID, BattleActor> identities = new HashMap<>(); List<BlockPos> flag_positions = new ArrayList<>(); CompoundTag rules = scene.m_6426_();
+        ServerLevel level = player.m_284548_(); List<LivingEntity> ghosts = new ArrayList<>(); Map<java.util.UUID, BattleActor> identities = new HashMap<>(); List<BlockPos> flagPositions = new ArrayList<>(); CompoundTag rules = scene.m_6426_();
         try {
-            int physical_total = 0;
+            int physicalTotal = 0;
             for (Tag raw : toys) { CompoundTag tag = sanitized((CompoundTag) raw, level, player.m_20148_(), false); LivingEntity entity = construct(tag, level, Vec3.m_82539_(origin), rotation, player.m_20148_()); ghosts.add(entity);
-                physical_total += 1 + tag.m_128437_("Cargo", Tag.TAG_COMPOUND).size() + tag.m_128437_("AircraftBay", Tag.TAG_COMPOUND).size();
+                physicalTotal += 1 + tag.m_128437_("Cargo", Tag.TAG_COMPOUND).size() + tag.m_128437_("AircraftBay", Tag.TAG_COMPOUND).size();
                 if (tag.m_128403_("Identity") && identities.put(tag.m_128342_("Identity"), (BattleActor) entity) != null) throw new IllegalArgumentException("Duplicate toy identity");
                 net.minecraft.world.phys.AABB bounds = entity.m_20191_();
-                if (physical_total > BattleControllerBlockEntity.MAX_UNITS || entity.m_20182_().m_82557_(controller.m_58899_().m_252807_()) > 3600d || !level.m_46832_(BlockPos.m_274561_(bounds.f_82288_, bounds.f_82289_, bounds.f_82290_),
+                if (physicalTotal > BattleControllerBlockEntity.MAX_UNITS || entity.m_20182_().m_82557_(controller.m_58899_().m_252807_()) > 3600d || !level.m_46832_(BlockPos.m_274561_(bounds.f_82288_, bounds.f_82289_, bounds.f_82290_),
                         BlockPos.m_274561_(bounds.f_82291_, bounds.f_82292_, bounds.f_82293_)) || !level.m_6857_().m_61937_(entity.m_20183_())
                         || bounds.f_82289_ < level.m_141937_() || bounds.f_82292_ >= level.m_151558_()) throw new IllegalArgumentException("Scene exceeds loaded battlefield limits");
                 if (entity instanceof DioramaVehicleEntity vehicle && vehicle.kind().silo()) { if (!SiloStructure.canAssemble(vehicle)) throw new IllegalArgumentException("Silo footprint blocked"); }
@@ -188,22 +188,22 @@ public final class ScenarioLibrary {
             for (int left = 0; left < ghosts.size(); left++) for (int right = left + 1; right < ghosts.size(); right++) if (ghosts.get(left).m_20191_().m_82381_(ghosts.get(right).m_20191_())) throw new IllegalArgumentException("Scenario toys overlap");
             ListTag points = rules.m_128469_("Invasion").m_128437_("Points", Tag.TAG_COMPOUND); if (points.size() > 16) throw new IllegalArgumentException("Too many flags");
             for (Tag raw : points) { CompoundTag t = (CompoundTag) raw; BlockPos relative = BlockPos.m_122022_(t.m_128454_("Pos")), pos = transform(relative, origin, rotation);
-                if (pos.m_123331_(controller.m_58899_()) > 3600d || !level.m_46805_(pos) || !level.m_8055_(pos).m_60795_() || !level.m_8055_(pos.m_7495_()).m_60783_(level, pos.m_7495_(), net.minecraft.core.Direction.UP) || flag_positions.contains(pos) || ghosts.stream().anyMatch(e -> e.m_20191_().m_82381_(new net.minecraft.world.phys.AABB(pos)))) throw new IllegalArgumentException("Flag placement blocked or unsupported");
-                t.m_128356_("Pos", pos.m_121878_()); flag_positions.add(pos); }
+                if (pos.m_123331_(controller.m_58899_()) > 3600d || !level.m_46805_(pos) || !level.m_8055_(pos).m_60795_() || !level.m_8055_(pos.m_7495_()).m_60783_(level, pos.m_7495_(), net.minecraft.core.Direction.UP) || flagPositions.contains(pos) || ghosts.stream().anyMatch(e -> e.m_20191_().m_82381_(new net.minecraft.world.phys.AABB(pos)))) throw new IllegalArgumentException("Flag placement blocked or unsupported");
+                t.m_128356_("Pos", pos.m_121878_()); flagPositions.add(pos); }
             for (Tag raw : rules.m_128437_("CommandGroups", Tag.TAG_COMPOUND)) { CompoundTag t = (CompoundTag) raw; ListTag members = new ListTag(); for (Tag member : t.m_128437_("Members", Tag.TAG_STRING)) { BattleActor actor = identities.get(java.util.UUID.fromString(member.m_7916_())); if (actor != null) members.add(StringTag.m_129297_(actor.entity().m_20148_().toString())); }
                 t.m_128365_("Members", members); if (t.m_128403_("Escort")) { BattleActor actor = identities.get(t.m_128342_("Escort")); t.m_128473_("Escort"); if (actor != null) t.m_128362_("Escort", actor.entity().m_20148_()); }
                 t.m_128388_("Route", java.util.Arrays.stream(t.m_128467_("Route")).map(p -> transform(BlockPos.m_122022_(p), origin, rotation).m_121878_()).toArray()); }
             for (Tag raw : rules.m_128437_("MissionStages", Tag.TAG_COMPOUND)) { CompoundTag t = (CompoundTag) raw; if(t.m_128403_("Subject")){ BattleActor actor = identities.get(t.m_128342_("Subject")); t.m_128473_("Subject"); if(actor!=null) t.m_128362_("Subject", actor.entity().m_20148_()); } }
         } catch (RuntimeException error) { return "Scenario rejected: " + error.getMessage() + ". Nothing placed."; }
-        for (BlockPos pos : flag_positions) level.m_7731_(pos, ZensaZo.CAPTURE_FLAG.get().m_49966_(), 3);
+        for (BlockPos pos : flagPositions) level.m_7731_(pos, ZensaZo.CAPTURE_FLAG.get().m_49966_(), 3);
         List<LivingEntity> placed = new ArrayList<>();
         for (LivingEntity ghost : ghosts) { ((BattleActor) ghost).bind(controller); if (!level.m_7967_(ghost)) { placed.forEach(Entity::m_146870_);
-            for (BlockPos pos : flag_positions) if (level.m_8055_(pos).m_60713_(ZensaZo.CAPTURE_FLAG.get())) level.m_7731_(pos, net.minecraft.world.level.block.Blocks.f_50016_.m_49966_(), 3);
+            for (BlockPos pos : flagPositions) if (level.m_8055_(pos).m_60713_(ZensaZo.CAPTURE_FLAG.get())) level.m_7731_(pos, net.minecraft.world.level.block.Blocks.f_50016_.m_49966_(), 3);
             return "Placement failed; created toys and flags were rolled back."; } placed.add(ghost); }
         controller.invasion.load(rules); for (InvasionSystems.Point point : controller.invasion.points) if (level.m_7702_(point.pos) instanceof CaptureFlagBlockEntity flag) flag.bind(controller); controller.invasion.reset();
         controller.rules.load(rules); controller.stages.load(rules); controller.stages.begin(); controller.commands.load(rules); controller.mode = Types.byId(Types.BattleMode.values(), rules.m_128451_("Mode"));
         controller.duration = Math.max(30, Math.min(600, rules.m_128451_("Duration"))); controller.radius = Math.max(8, Math.min(48, rules.m_128451_("Radius"))); controller.rosterSize = placed.size(); controller.changed();
-        return "Loaded " + scene.m_128461_("Name") + ": " + placed.size() + " toys and " + flag_positions.size() + " flags.";
+        return "Loaded " + scene.m_128461_("Name") + ": " + placed.size() + " toys and " + flagPositions.size() + " flags.";
     }
     private static BlockPos transform(BlockPos relative, BlockPos origin, int rotation) {
         double a = Math.toRadians(Math.floorMod(rotation, 360)); int x = (int) Math.round(relative.m_123341_() * Math.cos(a) - relative.m_123343_() * Math.sin(a)),
@@ -219,20 +219,20 @@ public final class ScenarioLibrary {
             else if (c == '}' || c == ']') depth--; }
     }
 
-    public static String file(ServerPlayer player, int index, String name, boolean import_mode) {
+    public static String file(ServerPlayer player, int index, String name, boolean importMode) {
         String safe = name.trim().replaceAll("[^A-Za-z0-9_-]", "_"); if (safe.isEmpty() || safe.length() > 40) return "Use a file name of 1 to 40 letters, numbers, underscores or hyphens.";
         try {
             java.nio.file.Path folder = net.minecraftforge.fml.loading.FMLPaths.CONFIGDIR.get().resolve("zensazo/scenarios").toAbsolutePath().normalize(); java.nio.file.Files.createDirectories(folder); java.nio.file.Path file = folder.resolve(safe + ".snbt");
             if (!file.getParent().equals(folder) || java.nio.file.Files.isSymbolicLink(folder) || java.nio.file.Files.isSymbolicLink(file) || !folder.toRealPath().startsWith(net.minecraftforge.fml.loading.FMLPaths.CONFIGDIR.get().toRealPath()))
                 return "Invalid scenario file.";
-            if (import_mode) { if (!player.m_150110_().f_35937_) return "Import requires Creative mode."; if (java.nio.file.Files.size(file) > 2_000_000) return "Scenario file exceeds 2 MB."; String text = java.nio.file.Files.readString(file); checkNesting(text); CompoundTag imported = TagParser.m_129359_(text);
+            if (importMode) { if (!player.m_150110_().f_35937_) return "Import requires Creative mode."; if (java.nio.file.Files.size(file) > 2_000_000) return "Scenario file exceeds 2 MB."; String text = java.nio.file.Files.readString(file); checkNesting(text); CompoundTag imported = TagParser.m_129359_(text);
                 if (imported.m_128451_("Schema") != 1 || imported.m_128437_("Toys", Tag.TAG_COMPOUND).isEmpty() || imported.m_128437_("Toys", Tag.TAG_COMPOUND).size() > BattleControllerBlockEntity.MAX_UNITS) return "Invalid scenario schema or roster.";
-                ListTag clean_toys = new ListTag(); for (Tag raw : imported.m_128437_("Toys", Tag.TAG_COMPOUND)) clean_toys.add(sanitized((CompoundTag) raw, player.m_284548_(), player.m_20148_(), false)); imported.m_128365_("Toys", clean_toys); imported.m_128359_("Name", CommandGroups.clean(imported.m_128461_("Name"))); storage(player).m_128365_("Slot" + Math.floorMod(index, 10), imported);
+                ListTag cleanToys = new ListTag(); for (Tag raw : imported.m_128437_("Toys", Tag.TAG_COMPOUND)) cleanToys.add(sanitized((CompoundTag) raw, player.m_284548_(), player.m_20148_(), false)); imported.m_128365_("Toys", cleanToys); imported.m_128359_("Name", CommandGroups.clean(imported.m_128461_("Name"))); storage(player).m_128365_("Slot" + Math.floorMod(index, 10), imported);
                 return "Imported " + safe + ".snbt into slot " + (Math.floorMod(index, 10) + 1) + ".";
             }
             CompoundTag scenario = slot(player, index); if (scenario.m_128456_()) return "Save a scenario in this slot first.";
             java.nio.file.Files.writeString(file, scenario.toString(), java.nio.file.StandardOpenOption.CREATE_NEW);
             return "Exported config/zensazo/scenarios/" + safe + ".snbt";
-        } catch (Exception exception) { return import_mode ? "Import failed: check the scenario file and format." : "Export failed: choose a new file name; existing files are preserved."; }
+        } catch (Exception exception) { return importMode ? "Import failed: check the scenario file and format." : "Export failed: choose a new file name; existing files are preserved."; }
     }
 }

@@ -108,16 +108,16 @@ public final class FormationScreen extends Screen {
                 this.left + x, this.top + y, width, 18).m_253136_());
     }
 
-    private void action(String label, String name, int data, int x, int y, boolean selectionRequired) {
-        Button button = this.button(label, x, y, 94, () -> this.send(name, data));
+    private void action(String label, String name, int value, int x, int y, boolean selectionRequired) {
+        Button button = this.button(label, x, y, 94, () -> this.send(name, value));
         if (selectionRequired) {
             this.selectionButtons.add(button);
         }
     }
 
-    private void send(String action, int data) {
+    private void send(String action, int value) {
         ModNetwork.CHANNEL.sendToServer(new FormationPlanner.Action(action,
-                this.selected.stream().mapToInt(Integer::intValue).limit(64L).toArray(), data,
+                this.selected.stream().mapToInt(Integer::intValue).limit(64L).toArray(), value,
                 this.destination, this.name.m_94155_()));
     }
 
@@ -201,9 +201,9 @@ public final class FormationScreen extends Screen {
             for (int action = 0; action < 6; ++action) {
                 for (int column = 0; column < 2; ++column) {
                     String command = actions[action][column];
-                    int data = action < 3 ? -1
+                    int value = action < 3 ? -1
                             : command.equals("paste") ? this.rotation : action == 5 ? this.slot : 0;
-                    this.action(labels[action][column], command, data, controlX + column * 100, 50 + action * step,
+                    this.action(labels[action][column], command, value, controlX + column * 100, 50 + action * step,
                             !command.equals("paste") && !command.equals("load"));
                 }
             }
@@ -294,16 +294,16 @@ public final class FormationScreen extends Screen {
     public boolean m_6348_(double x, double y, int button) {
         if (this.dragging && button == 0) {
             this.dragging = false;
-            double left = Math.max(this.mapX, Math.min(this.dragX, x) - 3.0D);
-            double right = Math.min(this.mapX + this.mapW, Math.max(this.dragX, x) + 3.0D);
-            double top = Math.max(this.mapY, Math.min(this.dragY, y) - 3.0D);
-            double bottom = Math.min(this.mapY + this.mapH, Math.max(this.dragY, y) + 3.0D);
+            double boxLeft = Math.max(this.mapX, Math.min(this.dragX, x) - 3.0D);
+            double boxRight = Math.min(this.mapX + this.mapW, Math.max(this.dragX, x) + 3.0D);
+            double boxTop = Math.max(this.mapY, Math.min(this.dragY, y) - 3.0D);
+            double boxBottom = Math.min(this.mapY + this.mapH, Math.max(this.dragY, y) + 3.0D);
 
             for (Tag tag : this.data.m_128437_("Rows", Tag.TAG_COMPOUND)) {
                 CompoundTag row = (CompoundTag) tag;
-                double mapX = this.sx(row.m_128459_("X"));
-                double mapY = this.sy(row.m_128459_("Z"));
-                if (mapX >= left && mapX <= right && mapY >= top && mapY <= bottom && this.selected.size() < 64) {
+                double dotX = this.sx(row.m_128459_("X"));
+                double dotY = this.sy(row.m_128459_("Z"));
+                if (dotX >= boxLeft && dotX <= boxRight && dotY >= boxTop && dotY <= boxBottom && this.selected.size() < 64) {
                     this.selected.add(row.m_128451_("Id"));
                 }
             }
@@ -319,7 +319,6 @@ public final class FormationScreen extends Screen {
     }
 
     private void drawPreview(GuiGraphics graphics) {
-        double up;
         if (this.tools && !this.selected.isEmpty()) {
             double width = 0.0D;
 
@@ -338,16 +337,16 @@ public final class FormationScreen extends Screen {
                 graphics.m_280637_(markerX - 3, markerZ - 3, 7, 7, -7087172);
             }
         } else {
-            up = Math.toRadians(this.rotation);
+            double angle = Math.toRadians(this.rotation);
 
             for (Tag tag : this.data.m_128437_("Preview", Tag.TAG_COMPOUND)) {
                 CompoundTag row = (CompoundTag) tag;
                 double shapeX = row.m_128459_("X");
                 double shapeZ = row.m_128459_("Z");
-                int markerX = (int) this.sx(this.destination.m_123341_() + 0.5D + shapeX * Math.cos(up)
-                        - shapeZ * Math.sin(up));
-                int markerZ = (int) this.sy(this.destination.m_123343_() + 0.5D + shapeZ * Math.cos(up)
-                        + shapeX * Math.sin(up));
+                int markerX = (int) this.sx(this.destination.m_123341_() + 0.5D + shapeX * Math.cos(angle)
+                        - shapeZ * Math.sin(angle));
+                int markerZ = (int) this.sy(this.destination.m_123343_() + 0.5D + shapeZ * Math.cos(angle)
+                        + shapeX * Math.sin(angle));
                 graphics.m_280637_(markerX - 3, markerZ - 3, 7, 7, -16777216 | row.m_128451_("Color"));
             }
         }
@@ -357,17 +356,17 @@ public final class FormationScreen extends Screen {
             int thumbX = this.mapX + this.mapW - 52;
             int thumbY = this.mapY + this.mapH - 40;
             graphics.m_280509_(thumbX, thumbY, thumbX + 50, thumbY + 38, -651149000);
-            up = 1.0D;
+            double extent = 1.0D;
 
             for (Tag tag : preview) {
                 CompoundTag row = (CompoundTag) tag;
-                up = Math.max(up, Math.max(Math.abs(row.m_128459_("X")), Math.abs(row.m_128459_("Z"))));
+                extent = Math.max(extent, Math.max(Math.abs(row.m_128459_("X")), Math.abs(row.m_128459_("Z"))));
             }
 
             for (Tag tag : preview) {
                 CompoundTag row = (CompoundTag) tag;
-                int dotX = thumbX + 25 + (int) (row.m_128459_("X") * 20.0D / up);
-                int dotY = thumbY + 19 + (int) (row.m_128459_("Z") * 15.0D / up);
+                int dotX = thumbX + 25 + (int) (row.m_128459_("X") * 20.0D / extent);
+                int dotY = thumbY + 19 + (int) (row.m_128459_("Z") * 15.0D / extent);
                 graphics.m_280509_(dotX - 1, dotY - 1, dotX + 2, dotY + 2, -16777216 | row.m_128451_("Color"));
             }
         }

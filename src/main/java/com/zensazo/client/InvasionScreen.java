@@ -73,11 +73,11 @@ public final class InvasionScreen extends Screen {
 
     private void labels() {
         if (this.waves != null) {
-            CompoundTag controller = this.data();
-            this.waves.m_93666_(Component.m_237113_("Waves: " + (controller.m_128471_("Waves") ? "ON" : "OFF")));
-            this.interval.m_93666_(Component.m_237113_("Every " + controller.m_128451_("Interval") + " seconds"));
-            this.batch.m_93666_(Component.m_237113_("Wave size: " + controller.m_128451_("Batch")));
-            this.cap.m_93666_(Component.m_237113_("Army limit: " + controller.m_128451_("Cap")));
+            CompoundTag invasion = this.data();
+            this.waves.m_93666_(Component.m_237113_("Waves: " + (invasion.m_128471_("Waves") ? "ON" : "OFF")));
+            this.interval.m_93666_(Component.m_237113_("Every " + invasion.m_128451_("Interval") + " seconds"));
+            this.batch.m_93666_(Component.m_237113_("Wave size: " + invasion.m_128451_("Batch")));
+            this.cap.m_93666_(Component.m_237113_("Army limit: " + invasion.m_128451_("Cap")));
             boolean setup = this.message.data().m_128451_("Phase") == BattleControllerBlockEntity.SETUP;
             this.waves.f_93623_ = this.interval.f_93623_ = this.batch.f_93623_ = this.cap.f_93623_ = this.claim.f_93623_ = setup;
         }
@@ -105,24 +105,24 @@ public final class InvasionScreen extends Screen {
         graphics.m_280509_(this.left, this.top, this.left + this.w, this.top + this.h, -182770398);
         graphics.m_280509_(this.left, this.top, this.left + this.w, this.top + 3, -5652100);
         this.line(graphics, this.f_96539_.getString(), 12, 14937039);
-        CompoundTag controller = this.data();
+        CompoundTag invasion = this.data();
         this.line(graphics,
                 this.message.data().m_128451_("Phase") == BattleControllerBlockEntity.SETUP ? "Set waves, link flags, then start the controller."
                         : "Live battle. Reset to change wave settings.",
                 29, 11125116);
-        int remaining = Math.max(0, controller.m_128451_("Interval")
-                - this.message.data().m_128451_("Elapsed") / 20 % Math.max(1, controller.m_128451_("Interval")));
+        int remaining = Math.max(0, invasion.m_128451_("Interval")
+                - this.message.data().m_128451_("Elapsed") / 20 % Math.max(1, invasion.m_128451_("Interval")));
         this.line(graphics,
-                "Wave " + controller.m_128451_("WaveNumber") + " | Added " + controller.m_128451_("Spawned")
-                        + " | Blocked " + controller.m_128451_("Blocked")
-                        + (controller.m_128471_("Waves") ? " | Next " + remaining + "s" : ""),
+                "Wave " + invasion.m_128451_("WaveNumber") + " | Added " + invasion.m_128451_("Spawned")
+                        + " | Blocked " + invasion.m_128451_("Blocked")
+                        + (invasion.m_128471_("Waves") ? " | Next " + remaining + "s" : ""),
                 114, 13620174);
-        int[] scores = controller.m_128465_("Scores");
+        int[] scores = invasion.m_128465_("Scores");
         this.line(graphics, scores.length == 4
                         ? "Score  Green " + scores[0] + "  Tan " + scores[1] + "  Gray " + scores[2] + "  Blue " + scores[3]
                         : "Score  0",
                 127, 13620174);
-        ListTag points = controller.m_128437_("Points", Tag.TAG_COMPOUND);
+        ListTag points = invasion.m_128437_("Points", Tag.TAG_COMPOUND);
         int visible = Math.max(1, (this.h - 178) / 13);
         this.page = Math.min(this.page, Math.max(0, (points.size() - 1) / visible));
         if (points.isEmpty()) {

@@ -97,8 +97,8 @@ public final class ScenarioScreen extends Screen {
          // Top-down preview: fit every piece (shifted by the load offset) into the box, then plot it rotated.
          double extent = 8;
          for (Tag row : s.m_128437_("Preview", Tag.TAG_COMPOUND)) {
-            CompoundTag vehicle = (CompoundTag) row;
-            extent = Math.max(extent, Math.max(Math.abs(vehicle.m_128459_("X")) + Math.abs(dx), Math.abs(vehicle.m_128459_("Z")) + Math.abs(dz)) + 4);
+            CompoundTag piece = (CompoundTag) row;
+            extent = Math.max(extent, Math.max(Math.abs(piece.m_128459_("X")) + Math.abs(dx), Math.abs(piece.m_128459_("Z")) + Math.abs(dz)) + 4);
          }
          double scale = Math.min(88, size - 4) / (extent * 2);
          g.m_280509_(x + 45, y + size / 2 - 2, x + 47, y + size / 2 + 3, 0xFFE8C786);

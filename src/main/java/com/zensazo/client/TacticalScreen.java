@@ -157,20 +157,20 @@ public final class TacticalScreen extends Screen {
         super.m_88315_(g, mouseX, mouseY, delta);
     }
 
-    @Override public boolean m_6375_(double click, double row, int button) {
-        if (message.controller() && click >= mapX && click < mapX + mapW && row >= mapY && row < mapY + mapH) {
+    @Override public boolean m_6375_(double mouseX, double mouseY, int button) {
+        if (message.controller() && mouseX >= mapX && mouseX < mapX + mapW && mouseY >= mapY && mouseY < mapY + mapH) {
             CompoundTag hit = null; double best = 49D;
-            for (Tag r : message.data().m_128437_("Units", Tag.TAG_COMPOUND)) { CompoundTag u = (CompoundTag) r; double d = Math.pow(click - x(u.m_128459_("X")), 2) + Math.pow(row - z(u.m_128459_("Z")), 2); if (d < best) { best = d; hit = u; } }
+            for (Tag r : message.data().m_128437_("Units", Tag.TAG_COMPOUND)) { CompoundTag u = (CompoundTag) r; double d = Math.pow(mouseX - x(u.m_128459_("X")), 2) + Math.pow(mouseY - z(u.m_128459_("Z")), 2); if (d < best) { best = d; hit = u; } }
             if (button == 1 && group > 0) {
                 double scale = Math.min(mapW, mapH) / (extent * 2D);
-                BlockPos point = new BlockPos((int) Math.floor(message.pos().m_123341_() + (click - mapX - mapW / 2) / scale), message.pos().m_123342_(), (int) Math.floor(message.pos().m_123343_() + (row - mapY - mapH / 2) / scale));
+                BlockPos point = new BlockPos((int) Math.floor(message.pos().m_123341_() + (mouseX - mapX - mapW / 2) / scale), message.pos().m_123342_(), (int) Math.floor(message.pos().m_123343_() + (mouseY - mapY - mapH / 2) / scale));
                 ModNetwork.CHANNEL.sendToServer(new CommandNetwork.Packet(message.pos(), "route", group, CommandGroups.Order.values()[order].name(), new int[0], point, m_96638_(), hit == null ? 0 : hit.m_128451_("Id")));
             } else if (hit != null) {
                 if (button == 1) mapAction("focus", hit.m_128451_("Id")); else { selected = hit.m_128451_("Id"); group = 0; if (!m_96638_()) selection.clear(); if (!selection.add(selected)) selection.remove(selected); }
             }
             return true;
         }
-        return super.m_6375_(click, row, button);
+        return super.m_6375_(mouseX, mouseY, button);
     }
 
     @Override public boolean m_6050_(double mouseX, double mouseY, double amount) {

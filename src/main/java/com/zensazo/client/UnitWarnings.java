@@ -26,7 +26,7 @@ public final class UnitWarnings {
         }
         if (nearest == null || nearest.m_213877_() || nearest.m_9236_() != mc.f_91073_ || nearest.incoming() == 0) return;
         String text = "INCOMING MISSILE | " + nearest.kind().label + " | " + Math.round(mc.f_91074_.m_20270_(nearest)) + "m";
-        int text_width = mc.f_91062_.m_92895_(text), x = (width - text_width) / 2;
+        int textWidth = mc.f_91062_.m_92895_(text), x = (width - textWidth) / 2;
         g.m_280509_(x - 6, 8, width - x + 6, 25, 0xD0301712);
         g.m_280056_(mc.f_91062_, text, x, 13, (now % 10) < 5 ? 0xFFFFB367 : 0xFFFFE1B7, false);
     }
