@@ -119,10 +119,10 @@ public final class ControllerScreen extends Screen {
     @Override
     public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         m_280273_(graphics);
-        graphics.m_280509_(left, top, left + w, top + h, -182770398);
-        graphics.m_280509_(left, top, left + w, top + 3, -5652100);
+        graphics.m_280509_(left, top, left + w, top + h, 0xF51B2522);
+        graphics.m_280509_(left, top, left + w, top + 3, 0xFFA9C17C);
         graphics.m_280056_(f_96547_, "ARMY MEN 1.1 / " + f_96539_.getString(),
-                left + 10, top + 12, 14937039, false);
+                left + 10, top + 12, 0xE3EBCF, false);
         CompoundTag data = message.data();
         if (f_96541_.f_91073_ != null
                 && f_96541_.f_91073_.m_7702_(message.pos()) instanceof BattleControllerBlockEntity controller) {
@@ -131,18 +131,18 @@ public final class ControllerScreen extends Screen {
         graphics.m_280056_(f_96547_, new String[]{"SETUP", "COMBAT", "PAUSED", "FINISHED"}
                 [Math.floorMod(data.m_128451_("Phase"), 4)]
                 + " | " + data.m_128451_("Roster") + " toys | " + data.m_128451_("Elapsed") / 20 + "s",
-                left + 10, top + 28, 11125116, false);
+                left + 10, top + 28, 0xA9C17C, false);
         graphics.m_280056_(f_96547_, f_96547_.m_92834_(data.m_128461_("Result"), w - 20),
-                left + 10, top + 43, 13620174, false);
+                left + 10, top + 43, 0xCFD3CE, false);
         if (page == 2 && h > 235) {
             CompoundTag rules = data.m_128469_("FinalRules");
             String text = Types.label(Types.byId(BattlePresets.Preset.values(), rules.m_128451_("Preset")))
                     + ". Presets require Creative, empty Setup and suitable terrain.";
-            graphics.m_280554_(f_96547_, Component.m_237113_(text), left + 10, top + 180, w - 20, 12438964);
+            graphics.m_280554_(f_96547_, Component.m_237113_(text), left + 10, top + 180, w - 20, 0xBDCDB4);
         } else if (page == 1 && h > 235) {
             graphics.m_280554_(f_96547_, Component.m_237113_(
                     "Select a toy on the map for target orders. Use the Command Tool on a toy for live diagnostics."),
-                    left + 10, top + 181, w - 20, 12438964);
+                    left + 10, top + 181, w - 20, 0xBDCDB4);
         }
         super.m_88315_(graphics, mouseX, mouseY, partialTick);
         if (mouseY >= top + 39 && mouseY < top + 55) {

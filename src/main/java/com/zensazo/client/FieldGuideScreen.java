@@ -58,14 +58,14 @@ public final class FieldGuideScreen extends Screen {
 
     @Override
     public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        graphics.m_280509_(0, 0, f_96543_, f_96544_, -1577757);
+        graphics.m_280509_(0, 0, f_96543_, f_96544_, 0xFFE7ECE3);
         graphics.m_280056_(f_96547_, "ARMY MEN / FIELD GUIDE   " + (page + 1) + " / " + TITLES.length,
-                12, 12, 3231802, false);
-        graphics.m_280056_(f_96547_, TITLES[page], 12, 30, 2242859, false);
+                12, 12, 0x31503A, false);
+        graphics.m_280056_(f_96547_, TITLES[page], 12, 30, 0x22392B, false);
         int pane = Math.max(100, f_96543_ / 3);
         graphics.m_280588_(pane + 10, 50, f_96543_ - 8, f_96544_ - 34);
         graphics.m_280554_(f_96547_, Component.m_237113_(TEXT[page]),
-                pane + 14, 53 - scroll, f_96543_ - pane - 26, 3231802);
+                pane + 14, 53 - scroll, f_96543_ - pane - 26, 0x31503A);
         graphics.m_280618_();
         SculptMesh mesh = SculptMesh.get(MESH[page]);
         graphics.m_280262_();
@@ -80,7 +80,7 @@ public final class FieldGuideScreen extends Screen {
         pose.m_252880_(-mesh.centerX, -mesh.centerY, -mesh.centerZ);
         RenderSystem.enableDepthTest();
         Lighting.m_166384_();
-        mesh.draw(pose, graphics.m_280091_(), 15728880, 6521667,
+        mesh.draw(pose, graphics.m_280091_(), 0xF000F0, 0x638343,
                 1.0F, part -> part.name.startsWith("damage") ? null : new Matrix4f());
         graphics.m_280262_();
         pose.m_85849_();

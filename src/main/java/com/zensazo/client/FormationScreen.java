@@ -334,7 +334,7 @@ public final class FormationScreen extends Screen {
                         width + this.spacing);
                 int markerX = (int) this.sx(this.destination.m_123341_() + 0.5D + offset.f_82479_);
                 int markerZ = (int) this.sy(this.destination.m_123343_() + 0.5D + offset.f_82481_);
-                graphics.m_280637_(markerX - 3, markerZ - 3, 7, 7, -7087172);
+                graphics.m_280637_(markerX - 3, markerZ - 3, 7, 7, 0xFF93DBBC);
             }
         } else {
             double angle = Math.toRadians(this.rotation);
@@ -347,7 +347,7 @@ public final class FormationScreen extends Screen {
                         - shapeZ * Math.sin(angle));
                 int markerZ = (int) this.sy(this.destination.m_123343_() + 0.5D + shapeZ * Math.cos(angle)
                         + shapeX * Math.sin(angle));
-                graphics.m_280637_(markerX - 3, markerZ - 3, 7, 7, -16777216 | row.m_128451_("Color"));
+                graphics.m_280637_(markerX - 3, markerZ - 3, 7, 7, 0xFF000000 | row.m_128451_("Color"));
             }
         }
 
@@ -355,7 +355,7 @@ public final class FormationScreen extends Screen {
         if (!preview.isEmpty()) {
             int thumbX = this.mapX + this.mapW - 52;
             int thumbY = this.mapY + this.mapH - 40;
-            graphics.m_280509_(thumbX, thumbY, thumbX + 50, thumbY + 38, -651149000);
+            graphics.m_280509_(thumbX, thumbY, thumbX + 50, thumbY + 38, 0xD9304138);
             double extent = 1.0D;
 
             for (Tag tag : preview) {
@@ -367,7 +367,7 @@ public final class FormationScreen extends Screen {
                 CompoundTag row = (CompoundTag) tag;
                 int dotX = thumbX + 25 + (int) (row.m_128459_("X") * 20.0D / extent);
                 int dotY = thumbY + 19 + (int) (row.m_128459_("Z") * 15.0D / extent);
-                graphics.m_280509_(dotX - 1, dotY - 1, dotX + 2, dotY + 2, -16777216 | row.m_128451_("Color"));
+                graphics.m_280509_(dotX - 1, dotY - 1, dotX + 2, dotY + 2, 0xFF000000 | row.m_128451_("Color"));
             }
         }
     }
@@ -378,10 +378,10 @@ public final class FormationScreen extends Screen {
 
     public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         this.m_280273_(graphics);
-        graphics.m_280509_(this.left, this.top, this.left + this.panelW, this.top + this.panelH, -99014622);
-        graphics.m_280509_(this.left, this.top, this.left + this.panelW, this.top + 3, -5652100);
-        graphics.m_280056_(this.f_96547_, "ARMY MEN / FORMATION PLANNER", this.left + 8, this.top + 12, 15199706, false);
-        graphics.m_280509_(this.mapX, this.mapY, this.mapX + this.mapW, this.mapY + this.mapH, -15721705);
+        graphics.m_280509_(this.left, this.top, this.left + this.panelW, this.top + this.panelH, 0xFA192822);
+        graphics.m_280509_(this.left, this.top, this.left + this.panelW, this.top + 3, 0xFFA9C17C);
+        graphics.m_280056_(this.f_96547_, "ARMY MEN / FORMATION PLANNER", this.left + 8, this.top + 12, 0xE7EDDA, false);
+        graphics.m_280509_(this.mapX, this.mapY, this.mapX + this.mapW, this.mapY + this.mapH, 0xFF101B17);
 
         int index;
         int x;
@@ -389,11 +389,11 @@ public final class FormationScreen extends Screen {
         for (index = 0; index <= 8; ++index) {
             x = this.mapX + index * this.mapW / 8;
             y = this.mapY + index * this.mapH / 8;
-            graphics.m_280509_(x, this.mapY, x + 1, this.mapY + this.mapH, -14271696);
-            graphics.m_280509_(this.mapX, y, this.mapX + this.mapW, y + 1, -14271696);
+            graphics.m_280509_(x, this.mapY, x + 1, this.mapY + this.mapH, 0xFF263B30);
+            graphics.m_280509_(this.mapX, y, this.mapX + this.mapW, y + 1, 0xFF263B30);
         }
 
-        graphics.m_280056_(this.f_96547_, "N", this.mapX + 3, this.mapY + 3, 11781036, false);
+        graphics.m_280056_(this.f_96547_, "N", this.mapX + 3, this.mapY + 3, 0xB3C3AC, false);
         String hovered = "";
         graphics.m_280588_(this.mapX, this.mapY, this.mapX + this.mapW, this.mapY + this.mapH);
 
@@ -403,10 +403,10 @@ public final class FormationScreen extends Screen {
             y = (int) this.sy(row.m_128459_("Z"));
             boolean isSelected = this.selected.contains(row.m_128451_("Id"));
             if (isSelected) {
-                graphics.m_280509_(x - 4, y - 4, x + 5, y + 5, -724524);
+                graphics.m_280509_(x - 4, y - 4, x + 5, y + 5, 0xFFF4F1D4);
             }
 
-            graphics.m_280509_(x - 2, y - 2, x + 3, y + 3, -16777216 | row.m_128451_("Color"));
+            graphics.m_280509_(x - 2, y - 2, x + 3, y + 3, 0xFF000000 | row.m_128451_("Color"));
             if (this.inMap(mouseX, mouseY) && Math.abs(mouseX - x) < 5 && Math.abs(mouseY - y) < 5) {
                 hovered = row.m_128461_("Label");
             }
@@ -415,36 +415,36 @@ public final class FormationScreen extends Screen {
         this.drawPreview(graphics);
         x = (int) this.sx(this.destination.m_123341_() + 0.5D);
         y = (int) this.sy(this.destination.m_123343_() + 0.5D);
-        graphics.m_280509_(x - 5, y, x + 6, y + 1, -14497);
-        graphics.m_280509_(x, y - 5, x + 1, y + 6, -14497);
+        graphics.m_280509_(x - 5, y, x + 6, y + 1, 0xFFFFC75F);
+        graphics.m_280509_(x, y - 5, x + 1, y + 6, 0xFFFFC75F);
         if (this.dragging) {
             int selectLeft = (int) Math.min(this.dragX, mouseX);
             int selectRight = (int) Math.max(this.dragX, mouseX);
             int selectTop = (int) Math.min(this.dragY, mouseY);
             int selectBottom = (int) Math.max(this.dragY, mouseY);
-            graphics.m_280509_(selectLeft, selectTop, selectRight, selectBottom, 860608912);
-            graphics.m_280637_(selectLeft, selectTop, selectRight - selectLeft + 1, selectBottom - selectTop + 1, -3805267);
+            graphics.m_280509_(selectLeft, selectTop, selectRight, selectBottom, 0x334BD990);
+            graphics.m_280637_(selectLeft, selectTop, selectRight - selectLeft + 1, selectBottom - selectTop + 1, 0xFFC5EFAD);
         }
 
         if (this.data.m_128437_("Rows", Tag.TAG_COMPOUND).isEmpty()) {
             graphics.m_280554_(this.f_96547_,
                     Component.m_237113_("No setup toys nearby. Reset an active battle, then Refresh."), this.mapX + 5,
-                    this.mapY + 22, this.mapW - 10, 14340007);
+                    this.mapY + 22, this.mapW - 10, 0xDACFA7);
         }
 
         graphics.m_280618_();
-        graphics.m_280056_(this.f_96547_, "Drag: select", this.mapX, this.top + this.panelH - 47, 10267804, false);
-        graphics.m_280056_(this.f_96547_, "Scroll: zoom", this.mapX, this.top + this.panelH - 36, 10267804, false);
+        graphics.m_280056_(this.f_96547_, "Drag: select", this.mapX, this.top + this.panelH - 47, 0x9CAC9C, false);
+        graphics.m_280056_(this.f_96547_, "Scroll: zoom", this.mapX, this.top + this.panelH - 36, 0x9CAC9C, false);
         CompoundTag slotTag = this.data.m_128437_("Slots", Tag.TAG_COMPOUND).m_128728_(this.slot);
         String status = this.selected.size() + " selected | Clip: " + this.data.m_128451_("Clipboard") + " | Slot "
                 + (this.slot + 1) + ": "
                 + (slotTag.m_128461_("Name").isBlank() ? "Empty" : slotTag.m_128461_("Name"))
                 + " (" + slotTag.m_128451_("Count") + ")";
         graphics.m_280056_(this.f_96547_, this.f_96547_.m_92834_(status, this.panelW - 16), this.left + 8,
-                this.top + this.panelH - 24, 14147531, false);
+                this.top + this.panelH - 24, 0xD7DFCB, false);
         String footer = this.localStatus == null ? this.data.m_128461_("Status") : this.localStatus;
         graphics.m_280056_(this.f_96547_, this.f_96547_.m_92834_(footer, this.panelW - 16), this.left + 8,
-                this.top + this.panelH - 12, 15062685, false);
+                this.top + this.panelH - 12, 0xE5D69D, false);
         super.m_88315_(graphics, mouseX, mouseY, partialTick);
         if (mouseY >= this.top + this.panelH - 26 && mouseY < this.top + this.panelH && mouseX >= this.left
                 && mouseX < this.left + this.panelW) {

@@ -102,31 +102,31 @@ public final class InvasionScreen extends Screen {
 
     public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         this.m_280273_(graphics);
-        graphics.m_280509_(this.left, this.top, this.left + this.w, this.top + this.h, -182770398);
-        graphics.m_280509_(this.left, this.top, this.left + this.w, this.top + 3, -5652100);
-        this.line(graphics, this.f_96539_.getString(), 12, 14937039);
+        graphics.m_280509_(this.left, this.top, this.left + this.w, this.top + this.h, 0xF51B2522);
+        graphics.m_280509_(this.left, this.top, this.left + this.w, this.top + 3, 0xFFA9C17C);
+        this.line(graphics, this.f_96539_.getString(), 12, 0xE3EBCF);
         CompoundTag invasion = this.data();
         this.line(graphics,
                 this.message.data().m_128451_("Phase") == BattleControllerBlockEntity.SETUP ? "Set waves, link flags, then start the controller."
                         : "Live battle. Reset to change wave settings.",
-                29, 11125116);
+                29, 0xA9C17C);
         int remaining = Math.max(0, invasion.m_128451_("Interval")
                 - this.message.data().m_128451_("Elapsed") / 20 % Math.max(1, invasion.m_128451_("Interval")));
         this.line(graphics,
                 "Wave " + invasion.m_128451_("WaveNumber") + " | Added " + invasion.m_128451_("Spawned")
                         + " | Blocked " + invasion.m_128451_("Blocked")
                         + (invasion.m_128471_("Waves") ? " | Next " + remaining + "s" : ""),
-                114, 13620174);
+                114, 0xCFD3CE);
         int[] scores = invasion.m_128465_("Scores");
         this.line(graphics, scores.length == 4
                         ? "Score  Green " + scores[0] + "  Tan " + scores[1] + "  Gray " + scores[2] + "  Blue " + scores[3]
                         : "Score  0",
-                127, 13620174);
+                127, 0xCFD3CE);
         ListTag points = invasion.m_128437_("Points", Tag.TAG_COMPOUND);
         int visible = Math.max(1, (this.h - 178) / 13);
         this.page = Math.min(this.page, Math.max(0, (points.size() - 1) / visible));
         if (points.isEmpty()) {
-            this.line(graphics, "Place Capture Flags, then Claim nearby flags.", 145, 13620174);
+            this.line(graphics, "Place Capture Flags, then Claim nearby flags.", 145, 0xCFD3CE);
         }
 
         for (int row = 0; row < visible && this.page * visible + row < points.size(); ++row) {
@@ -142,7 +142,7 @@ public final class InvasionScreen extends Screen {
             this.line(graphics,
                     "Flag " + (index + 1) + " " + BlockPos.m_122022_(point.m_128454_("Pos")).m_123344_()
                             + " | " + state,
-                    145 + row * 13, owner < 0 ? 14671316 : Types.ArmyTeam.values()[owner].color);
+                    145 + row * 13, owner < 0 ? 0xDFDDD4 : Types.ArmyTeam.values()[owner].color);
         }
 
         super.m_88315_(graphics, mouseX, mouseY, partialTick);

@@ -59,7 +59,7 @@ public final class ModelCatalogueScreen extends Screen {
       pose.m_252880_(-mesh.centerX, -mesh.centerY, -mesh.centerZ);
       RenderSystem.enableDepthTest();
       Lighting.m_166384_();
-      mesh.draw(pose, g.m_280091_(), 15728880, color, 1, part -> part.name.startsWith("damage") ? null : new Matrix4f());
+      mesh.draw(pose, g.m_280091_(), 0xF000F0, color, 1, part -> part.name.startsWith("damage") ? null : new Matrix4f());
       g.m_280262_();
       pose.m_85849_();
       g.m_280618_();
