@@ -87,7 +87,7 @@ public final class BattleTelemetry {
       tag.m_128350_("TrackDamage", vehicle.components.tracks);
       tag.m_128350_("TurretDamage", vehicle.components.turret);
       tag.m_128405_("DefenseHeat", vehicle.defense.heat());
-      tag.m_128379_("Expanded", vehicle.kind().expansion());
+      tag.m_128379_("Expanded", vehicle.kind().missileSystems());
       tag.m_128405_("Ammo", vehicle.systems.ammo());
       tag.m_128405_("MaxAmmo", vehicle.kind().ammo);
       tag.m_128405_("Reload", Math.max(vehicle.cooldown, vehicle.missiles.reloadTicks()));
@@ -141,7 +141,7 @@ public final class BattleTelemetry {
     if (v.kind() == VehicleKind.BRIDGE_LAYER)
       return v.engineering.deployed() ? "Bridge deployed" :
         "Face a gap, then use Deploy bridge in this panel";
-    if (v.kind().expansion()) return v.missiles.status();
+    if (v.kind().missileSystems()) return v.missiles.status();
     if (!v.combined.status().isEmpty()) return v.combined.status();
     if (v.kind().crewWeapon() && v.crewCount() == 0) return "No crew: load friendly soldiers during Setup";
     if (!v.getPersistentData().m_128461_("MovementStatus").isEmpty() && v.m_21573_().m_26572_())

@@ -57,7 +57,7 @@ public class CommandToolItem extends Item {
             else ModNetwork.openController(player, controller);
         } else if (tag.m_128403_("SelectedUnit") && ctx.m_43725_().m_46472_().m_135782_().toString().equals(tag.m_128461_("UnitDimension"))
                 && player.m_284548_().m_8791_(tag.m_128342_("SelectedUnit")) instanceof BattleActor actor && actor.canEdit(player)
-                && (actor.battleState() == Types.BattleState.SETUP || (actor instanceof DioramaVehicleEntity v && v.kind().expansion()))) {
+                && (actor.battleState() == Types.BattleState.SETUP || (actor instanceof DioramaVehicleEntity v && v.kind().missileSystems()))) {
             var point = ctx.m_8083_().m_121945_(ctx.m_43719_());
             if (actor instanceof DioramaVehicleEntity v && (v.kind().missileWeapon() || v.kind() == VehicleKind.SELF_PROPELLED_HOWITZER || v.kind() == VehicleKind.MORTAR_CARRIER || v.kind() == VehicleKind.COMMAND_BUNKER)) {
                 if (player.m_6144_()) { v.missiles.mark = null; player.m_5661_(Component.m_237113_("Strike marker cleared."), true); }

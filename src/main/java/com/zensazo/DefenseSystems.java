@@ -36,7 +36,7 @@ public final class DefenseSystems {
         threats = (int) threatList.stream().filter(p -> p.hostileTo(vehicle) && p.interceptable() && vehicle.m_20280_(p)< 24*24 && (p.guidedAt(vehicle)||p.approaching(vehicle))).count();
         vehicle.incoming(threats);
         if(vehicle.isAircraft() && vehicle.airborne() && automaticFlares && threatList.stream().anyMatch(p -> p.hostileTo(vehicle) && p.guidedAt(vehicle) && vehicle.m_20280_(p)<324)) deployFlares();
-        if(overheated || !enabled || !capable(vehicle.kind()) || cooldown>0 || vehicle.cooldown>0 || vehicle.systems.ammo()==0 || (vehicle.kind().expansion() && vehicle.missiles.busy())) return false;
+        if(overheated || !enabled || !capable(vehicle.kind()) || cooldown>0 || vehicle.cooldown>0 || vehicle.systems.ammo()==0 || (vehicle.kind().missileSystems() && vehicle.missiles.busy())) return false;
         ToyProjectile target=threatList.stream().filter(this::canIntercept).min(Comparator.comparingDouble(vehicle::m_20280_)).orElse(null);
         if(target==null) return false; Vec3 origin=muzzle(); int cell=vehicle.missiles.launchCell(); ToyProjectile round=ZensaZo.PROJECTILE.get().m_20615_(vehicle.m_9236_());
         if(round==null || !vehicle.systems.spendAmmo()) return false;
@@ -44,7 +44,7 @@ public final class DefenseSystems {
         round.intercept(target,vehicle.kind()==VehicleKind.CIWS?.48f:vehicle.kind()==VehicleKind.AA_GUN?.62f:.82f); if(vehicle.kind()==VehicleKind.CIWS) round.setStyle(ProjectileStyle.TRACER);
         vehicle.m_9236_().m_7967_(round); vehicle.fired(); Vec3 delta=target.m_20182_().m_82546_(vehicle.m_20182_()); vehicle.aim((float)Math.toDegrees(Math.atan2(delta.f_82481_,delta.f_82479_))-90-vehicle.m_146908_()); vehicle.elevation((float)Math.toDegrees(Math.atan2(delta.f_82480_,delta.m_165924_())));
         if(vehicle.kind()==VehicleKind.CIWS){ heat=Math.min(100,heat+9); overheated=heat>=100; }
-        cooldown=vehicle.kind()==VehicleKind.CIWS?3:vehicle.kind()==VehicleKind.AA_GUN?10:40; vehicle.cooldown=cooldown; if(vehicle.kind().expansion()) vehicle.missiles.defensiveLaunch(cooldown,cell); return true;
+        cooldown=vehicle.kind()==VehicleKind.CIWS?3:vehicle.kind()==VehicleKind.AA_GUN?10:40; vehicle.cooldown=cooldown; if(vehicle.kind().missileSystems()) vehicle.missiles.defensiveLaunch(cooldown,cell); return true;
     }
     public boolean deployFlares(){ if(!vehicle.operational() || !vehicle.isAircraft() || !vehicle.airborne() || flares<=0 || flareCooldown>0) return false; flares--; flareCooldown=100; evasion=30; if(vehicle.controller()!=null) for(var p:vehicle.controller().projectiles()) if(p.hostileTo(vehicle)&&p.guidedAt(vehicle)&&vehicle.m_20280_(p)<24*24) p.decoy(vehicle,vehicle.m_217043_().m_188501_()<.65f); if(vehicle.m_9236_() instanceof net.minecraft.server.level.ServerLevel sl){ sl.m_8767_(net.minecraft.core.particles.ParticleTypes.f_123747_,vehicle.m_20185_(),vehicle.m_20186_()+.3,vehicle.m_20189_(),1,0,0,0,0); sl.m_5594_(null,vehicle.m_20183_(),net.minecraft.sounds.SoundEvents.f_11932_,net.minecraft.sounds.SoundSource.NEUTRAL,.3f,1.7f);} return true; }
     public void evade(){ if(evasion==0 || !vehicle.isAircraft() || !vehicle.airborne()) return; double rad=Math.toRadians(vehicle.m_146908_()); double s=vehicle.m_19879_()%2==0?1:-1; Vec3 nudge=new Vec3(Math.cos(rad)*s*.12,.025,Math.sin(rad)*s*.12); if(vehicle.m_9236_().m_45756_(vehicle,vehicle.m_20191_().m_82383_(nudge))) vehicle.m_6478_(net.minecraft.world.entity.MoverType.SELF,nudge); vehicle.bank(Mth.m_14121_(vehicle.bank(),(float)(s*26),3));

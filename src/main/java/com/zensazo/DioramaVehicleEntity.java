@@ -354,7 +354,7 @@ public final class DioramaVehicleEntity extends PathfinderMob implements BattleA
             return;
         }
         // Payload is synced even while the vehicle is not operational.
-        if (!m_9236_().f_46443_ && (kind().expansion() || kind().engineering() || kind() == VehicleKind.CARRIER)) syncPayload();
+        if (!m_9236_().f_46443_ && (kind().missileSystems() || kind().engineering() || kind() == VehicleKind.CARRIER)) syncPayload();
         if (m_9236_().f_46443_) {
             previousLaunch = clientLaunch;
             clientLaunch = Mth.m_14121_(clientLaunch, launchProgress(), .12f);
@@ -370,7 +370,7 @@ public final class DioramaVehicleEntity extends PathfinderMob implements BattleA
             engineering.tick();
             return;
         }
-        if (kind().expansion()) {
+        if (kind().missileSystems()) {
             if (!counterAttacking) {
                 missiles.tick();
             }

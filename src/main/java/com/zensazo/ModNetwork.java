@@ -55,14 +55,14 @@ public final class ModNetwork {
         send(player, new Open(false, man.m_19879_(), man.m_20183_(), data));
     }
 
-    public static void openVehicle(ServerPlayer player, DioramaVehicleEntity vehicle) { if (vehicle.battleState() != Types.BattleState.SETUP && !vehicle.kind().expansion()) BattleTelemetry.open(player, vehicle, false); else send(player, new Open(false, vehicle.m_19879_(), vehicle.m_20183_(), vehicle(vehicle))); }
+    public static void openVehicle(ServerPlayer player, DioramaVehicleEntity vehicle) { if (vehicle.battleState() != Types.BattleState.SETUP && !vehicle.kind().missileSystems()) BattleTelemetry.open(player, vehicle, false); else send(player, new Open(false, vehicle.m_19879_(), vehicle.m_20183_(), vehicle(vehicle))); }
 
     private static CompoundTag vehicle(DioramaVehicleEntity v) {
         CompoundTag data = new CompoundTag(); v.m_7380_(data);
         data.m_128379_("Vehicle", true); data.m_128359_("KindLabel", v.kind().label); data.m_128379_("Jet", v.isAircraft()); data.m_128379_("Stationary", v.kind().stationary());
         data.m_128405_("Capacity", v.kind().capacity()); data.m_128379_("Carrier", v.kind() == VehicleKind.CARRIER); data.m_128379_("Submarine", v.kind() == VehicleKind.SUBMARINE);
         // the missile menu is written last: its StrikeMarker and SelectedLauncher are strings, unlike the saved ones
-        if (v.kind().expansion()) { data.m_128379_("MissileControls", true); v.missiles.menu(data); }
+        if (v.kind().missileSystems()) { data.m_128379_("MissileControls", true); v.missiles.menu(data); }
         return data;
     }
 

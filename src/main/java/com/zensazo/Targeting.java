@@ -10,7 +10,7 @@ public final class Targeting {
     }
 
     public static boolean canTarget(BattleActor attacker, Entity target) {
-        if (attacker instanceof DioramaVehicleEntity vehicle && vehicle.kind().expansion()) {
+        if (attacker instanceof DioramaVehicleEntity vehicle && vehicle.kind().missileSystems()) {
             return MissileSystems.canTarget(vehicle, target);
         }
         if (attacker instanceof DioramaVehicleEntity submarine

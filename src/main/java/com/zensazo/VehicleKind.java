@@ -11,7 +11,7 @@ public enum VehicleKind {
     BRIDGE_LAYER("bridge_layer", "Bridge-layer tank", 1.8F, 1.7F, 110F, 0), MINE_CLEARING_TANK("mine_clearing_tank", "Mine-clearing tank", 2.1F, 1.55F, 130F, 0), CIWS("ciws_emplacement", "CIWS emplacement", 1.4F, 2.0F, 85F, 480);
     public final String mesh; public final String label; public final float width; public final float height; public final float health; public final int ammo;
     VehicleKind(String mesh, String label, float width, float height, float health, int ammo) { this.mesh = mesh; this.label = label; this.width = width; this.height = height; this.health = health; this.ammo = ammo; }
-    public boolean expansion() { return ordinal() >= MLRS.ordinal() && ordinal() <= MISSILE_SERVICE.ordinal(); }
+    public boolean missileSystems() { return ordinal() >= MLRS.ordinal() && ordinal() <= MISSILE_SERVICE.ordinal(); }
     public boolean engineering() { return ordinal() >= BRIDGE_LAYER.ordinal(); }
     public boolean silo() { return this == MISSILE_SILO || this == TWIN_SILO; }
     public boolean missileWeapon() { return switch (this) { case MLRS, ROCKET_TRUCK, TACTICAL_LAUNCHER, ATGM_CARRIER, MISSILE_CRUISER, MISSILE_SILO, TWIN_SILO, COASTAL_MISSILE, VLS_AA -> true; default -> false; }; }
