@@ -77,8 +77,8 @@ public class ArmyManEntity extends PathfinderMob implements BattleActor {
 		return radioCalls;
 	}
 
-	private void animate(int k) {
-		f_19804_.m_135381_(ANIMATION, k);
+	private void animate(int animation) {
+		f_19804_.m_135381_(ANIMATION, animation);
 		f_19804_.m_135381_(ANIM_START, animationClock());
 	}
 

@@ -46,16 +46,16 @@ public interface BattleActor {
     }
 
     default boolean sameBattle(Entity other) {
-        return other instanceof BattleActor battle && battleKey() != null && battleKey().equals(battle.battleKey()) && epoch() == battle.epoch();
+        return other instanceof BattleActor actor && battleKey() != null && battleKey().equals(actor.battleKey()) && epoch() == actor.epoch();
     }
 
     default boolean enemy(Entity other) {
         return !CommandGroups.rally(this)
-                && other instanceof BattleActor battle
+                && other instanceof BattleActor actor
                 && other != this
                 && sameBattle(other)
-                && battle.operational()
-                && battle.armyTeam() != armyTeam()
+                && actor.operational()
+                && actor.armyTeam() != armyTeam()
                 && Targeting.canTarget(this, other);
     }
 
@@ -68,6 +68,6 @@ public interface BattleActor {
         return entity().m_9236_().m_6443_(
                 LivingEntity.class,
                 entity().m_20191_().m_82400_(range),
-                item -> enemy(item) && Detection.visible(this, item) && entity().m_20280_(item) <= range * range);
+                candidate -> enemy(candidate) && Detection.visible(this, candidate) && entity().m_20280_(candidate) <= range * range);
     }
 }

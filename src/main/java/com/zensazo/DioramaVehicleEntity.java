@@ -561,8 +561,8 @@ public final class DioramaVehicleEntity extends PathfinderMob implements BattleA
             return InteractionResult.FAIL;
         if (player instanceof ServerPlayer server) {
             if (held.m_41720_() instanceof DyeItem dye) {
-                float[] components = dye.m_41089_().m_41068_();
-                setColor(((int) (components[0] * 255) << 16) | ((int) (components[1] * 255) << 8) | (int) (components[2] * 255));
+                float[] rgb = dye.m_41089_().m_41068_();
+                setColor(((int) (rgb[0] * 255) << 16) | ((int) (rgb[1] * 255) << 8) | (int) (rgb[2] * 255));
                 if (!player.m_150110_().f_35937_) held.m_41774_(1);
             } else {
                 CompoundTag tag = held.m_41784_();

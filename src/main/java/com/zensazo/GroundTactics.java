@@ -24,7 +24,7 @@ public final class GroundTactics {
         data.m_128347_("PathX", unit.m_20185_()); data.m_128347_("PathY", unit.m_20186_()); data.m_128347_("PathZ", unit.m_20189_());
         Vec3 separation = Vec3.f_82478_;
         for (LivingEntity other : unit.m_9236_().m_6443_(LivingEntity.class, unit.m_20191_().m_82400_(1.2),
-                other -> other != unit && other instanceof BattleActor group && actor.sameBattle(other) && group.armyTeam() == actor.armyTeam() && group.operational())) {
+                other -> other != unit && other instanceof BattleActor ally && actor.sameBattle(other) && ally.armyTeam() == actor.armyTeam() && ally.operational())) {
             Vec3 away = unit.m_20182_().m_82546_(other.m_20182_()); if (away.m_165925_() > .01) separation = separation.m_82549_(away.m_82541_().m_82490_(.7));
         }
         if (separation.m_82556_() > 0 && unit.m_20182_().m_82557_(destination) > 4) destination = destination.m_82549_(separation.m_82541_().m_82490_(.8));

@@ -174,7 +174,7 @@ public final class InvasionSystems {
             if (!level.m_46832_(BlockPos.m_274561_(entity.m_20191_().f_82288_, entity.m_20186_(), entity.m_20191_().f_82290_),
                     BlockPos.m_274561_(entity.m_20191_().f_82291_, entity.m_20186_() + 2, entity.m_20191_().f_82293_))) continue;
             if (!level.m_45756_(entity, entity.m_20191_())
-                    || !level.m_6249_(entity, entity.m_20191_(), other -> other instanceof BattleActor battle && !casualty(battle)).isEmpty()) continue;
+                    || !level.m_6249_(entity, entity.m_20191_(), other -> other instanceof BattleActor toy && !casualty(toy)).isEmpty()) continue;
             if (ship) {
                 if (level.m_6425_(BlockPos.m_274561_(entity.m_20185_(), entity.m_20186_() - .25, entity.m_20189_())).m_205070_(FluidTags.f_13131_)) return true;
             } else if (level.m_6425_(entity.m_20183_()).m_76178_() && !level.m_45756_(entity, entity.m_20191_().m_82386_(0, -.15, 0))) return true;

@@ -182,9 +182,9 @@ public final class MissionStages {
             entry.m_128405_("Threshold", stage.threshold);
             if (stage.subject != null) {
                 entry.m_128362_("Subject", stage.subject);
-                controller.actors().stream().filter(item -> item.entity().m_20148_().equals(stage.subject))
-                        .findFirst().ifPresent(item -> entry.m_128359_("TargetLabel",
-                                BattleTelemetry.label(item) + " #" + item.entity().m_19879_()));
+                controller.actors().stream().filter(actor -> actor.entity().m_20148_().equals(stage.subject))
+                        .findFirst().ifPresent(actor -> entry.m_128359_("TargetLabel",
+                                BattleTelemetry.label(actor) + " #" + actor.entity().m_19879_()));
             }
             rows.add(entry);
         }
